@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK marker icon: keeps the resource id or bitmap it was made from (plain
+// stand-in, the real renderer cannot run under Robolectric).
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+	final int resId;
+	final Bitmap bitmap;
+
+	BitmapDescriptor(int resId, Bitmap bitmap) {
+		this.resId = resId;
+		this.bitmap = bitmap;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the AMap SDK circle options (plain stand-in, the real renderer cannot run under
+// Robolectric).
+package com.amap.api.maps.model;
+
+public final class CircleOptions {
+	LatLng center;
+	double radius;
+	int fillColor, strokeColor;
+	float strokeWidth;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	// 单位：米
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+}

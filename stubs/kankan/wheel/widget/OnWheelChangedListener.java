@@ -1,0 +1,6 @@
+/* A small replacement of the wheel library: told when a wheel's current item changes. */
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
