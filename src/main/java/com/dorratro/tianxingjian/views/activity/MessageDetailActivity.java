@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorratro.tianxingjian.R;
 import com.dorratro.tianxingjian.http.API;
+import com.dorratro.tianxingjian.http.CONFIG;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -102,7 +103,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
 				// The picture field is appended to the fixed base as is. A null picture becomes
 				// the literal text "null" in the URL.
-				String imgUrl = "http://www.news-server.example:8001/app/" + detailObj.getString("picture");
+				String imgUrl = CONFIG.NEWS_HOST + detailObj.getString("picture");
 				imageLoader.displayImage(imgUrl,image,options);
 				String messageContent = detailObj.getString("content");
 				content.setText(Html.fromHtml(messageContent));

@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorratro.tianxingjian.R;
 import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.http.API;
+import com.dorratro.tianxingjian.http.CONFIG;
 import com.dorratro.tianxingjian.views.model.Info;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 						JSONObject objMessage = (JSONObject) msgArray.get(i);
 						message.setId(objMessage.getString("id"));
 						message.setTitle(objMessage.getString("title"));
-						message.setPicture("http://www.news-server.example:8001/app/"+objMessage.getString("picture"));
+						message.setPicture(CONFIG.NEWS_HOST+objMessage.getString("picture"));
 						message.setContent(objMessage.getString("content"));
 						message.setAbstracts(objMessage.getString("abstracts"));
 						
