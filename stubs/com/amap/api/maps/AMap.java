@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK map controller: keeps the markers, circles, camera and listeners it is
-// given, draws nothing (the real renderer cannot run under Robolectric).
+// Stand-in for the AMap SDK map controller: keeps the markers, circles, polylines, camera and
+// listeners it is given, draws nothing (the real renderer cannot run under Robolectric).
 package com.amap.api.maps;
 
 import android.view.View;
@@ -10,6 +10,8 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ public class AMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Circle> circles = new ArrayList<Circle>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -66,6 +69,17 @@ public class AMap {
 		return circle;
 	}
 
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(options);
+		polylines.add(polyline);
+		return polyline;
+	}
+
+	// 替身自有: 地图上的线
+	public List<Polyline> getPolylines() {
+		return new ArrayList<Polyline>(polylines);
+	}
+
 	public List<Marker> getMapScreenMarkers() {
 		return new ArrayList<Marker>(markers);
 	}
@@ -90,5 +104,6 @@ public class AMap {
 	public void clear() {
 		markers.clear();
 		circles.clear();
+		polylines.clear();
 	}
 }

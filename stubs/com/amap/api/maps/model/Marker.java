@@ -19,6 +19,10 @@ public final class Marker {
 		return options.position;
 	}
 
+	public void setPosition(LatLng position) {
+		options.position = position;
+	}
+
 	public String getSnippet() {
 		return options.snippet;
 	}

@@ -29,7 +29,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	protected Button buttonSelectVehicle;
 	private LinearLayout layContent;
 	private FrameLayout drawerLayout;
-	private LinearLayout lay_menu;
+	protected LinearLayout lay_menu;
 	
 	private boolean isDrawerOpened;
 	
@@ -52,7 +52,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	public void setMainContentView(View contentView) {
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		layContent.addView(contentView);
+		layContent.addView(contentView, params);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 		setSlideMenuContent(view);
 	}
 	
-	private void initBaseComponent() {
+	protected void initBaseComponent() {
 		buttonBack = (Button) findViewById(R.id.button_back);
 		textTitle = (TextView) findViewById(R.id.text_title);
 		buttonSelectVehicle = (Button) findViewById(R.id.button_select_vehicle);
@@ -95,7 +95,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 		lay_menu = (LinearLayout) findViewById(R.id.lay_menu);
 	}
 	
-	private void initBaseDataAnEvent() {
+	protected void initBaseDataAnEvent() {
 		buttonBack.setOnClickListener(clickListener);
 		buttonSelectVehicle.setOnClickListener(clickListener);
 		drawerLayout.setOnClickListener(clickListener);
@@ -140,7 +140,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	/**
 	 * 打开侧边栏
 	 */
-	private void openDrawerMenu() {
+	protected void openDrawerMenu() {
 		drawerLayout.setVisibility(View.VISIBLE);
 		int lay_menu_width = lay_menu.getWidth();
 		int screenWidth = Utils.getScreenWidth(this);
@@ -162,7 +162,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	/**
 	 * 关闭侧边栏
 	 */
-	private void closeDrawerMenu() {
+	protected void closeDrawerMenu() {
 		int lay_menu_width = lay_menu.getWidth();
 		int screenWidth = Utils.getScreenWidth(this);
 		ObjectAnimator anim = ObjectAnimator.ofFloat(lay_menu, "translationX", screenWidth - lay_menu_width, screenWidth);
