@@ -92,7 +92,7 @@ public class BackendServer {
 			JSONObject c = car(a.getString("terminal_id"));
 			if (a.getIntValue("days_ago") == 0) // a car's warn: its alarms today
 				c.put("warn", c.getIntValue("warn") + 1);
-			a.put("begin_date", day(a) + " " + a.remove("time"));
+			a.put("begin_date", at(a, (String) a.remove("time")));
 			a.remove("days_ago");
 			a.put("car_no", c.get("car_no"));
 			a.put("name", c.get("name"));
@@ -100,7 +100,7 @@ public class BackendServer {
 		alarms.sort((x, y) -> y.getString("begin_date").compareTo(x.getString("begin_date")));
 		messages = objs(d, "messages");
 		for (JSONObject m : messages) {
-			m.put("time", day(m) + " " + m.getString("time"));
+			m.put("time", at(m, m.getString("time")));
 			m.remove("days_ago");
 			files.add(m.getString("picture"));
 		}
@@ -493,6 +493,12 @@ public class BackendServer {
 
 	String day(JSONObject x) {
 		return today.minusDays(x.getIntValue("days_ago")).toString();
+	}
+
+	/** the day and time of x; a time later today than now is taken as now */
+	String at(JSONObject x, String time) {
+		String now = DateTimeFormatter.ofPattern("HH:mm:ss").format(LocalDateTime.now()).substring(0, time.length());
+		return day(x) + " " + (x.getIntValue("days_ago") == 0 && time.compareTo(now) > 0 ? now : time);
 	}
 
 	static void sort(List<JSONObject> l, String order, String k) {

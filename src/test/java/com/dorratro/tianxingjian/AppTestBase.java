@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -33,6 +37,13 @@ public abstract class AppTestBase {
 		BackendServer.start();
 	}
 
+	/** Each test starts with no push registrations and no messages read. */
+	@Before
+	public void resetServerState() {
+		BackendServer.DEVICES.clear();
+		BackendServer.OPENED.clear();
+	}
+
 	/** The launcher activity of the manifest. */
 	protected Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -42,10 +53,19 @@ public abstract class AppTestBase {
 		return start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
 	}
 
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	@SuppressWarnings("unchecked")
 	protected Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The activity comes back to the front, as when the screen it started finishes. */
+	protected void resume(Activity activity) {
+		controllers.get(activity).pause().resume();
 	}
 
 	/** Runs the main looper until the condition holds (loopj answers on it), at most 10 s. */
