@@ -298,6 +298,8 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 						drawable.getMinimumHeight());
 				textCarNoOrder.setCompoundDrawables(null, null, drawable, null);
 			}
+			// 另一列不再排序, 去掉它的箭头
+			textStatusOrder.setCompoundDrawables(null, null, null, null);
 			// A new order restarts the refresh at once, so page 1 comes back already sorted.
 			listView.setState(2);
 			listView.changeHeaderViewByState();
@@ -321,6 +323,7 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 						drawable.getMinimumHeight());
 				textStatusOrder.setCompoundDrawables(null, null, drawable, null);
 			}
+			textCarNoOrder.setCompoundDrawables(null, null, null, null);
 			listView.setState(2);
 			listView.changeHeaderViewByState();
 			refreshDataImmediately();

@@ -34,7 +34,7 @@ public class TreeAdapter extends BaseAdapter {
 	private static final int LEVEL_PARAM = 15;
 	private LayoutInflater inflater;
 	private List<Node> nodes;
-	private List<Node> roots;
+	private List<Node> roots = new ArrayList<Node>(); // 数据到来前搜索也不出错
 
 	private ListView listView;
 	private OnNodeItemClickListener nodeClickListener;
@@ -68,8 +68,7 @@ public class TreeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The roots are copied into a new list, but the Node objects stay shared. This must be called
-	 * before anything triggers notifyDataSetChanged, since that iterates roots.
+	 * The roots are copied into a new list, but the Node objects stay shared.
 	 */
 	public void setRoot(List<Node> root) {
 		this.roots = new ArrayList<Node>();
