@@ -8,6 +8,10 @@ public final class BitmapDescriptor {
 	final int resId;
 	final Bitmap bitmap;
 
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
 	BitmapDescriptor(int resId, Bitmap bitmap) {
 		this.resId = resId;
 		this.bitmap = bitmap;

@@ -55,4 +55,8 @@ public final class Marker {
 	public void destroy() {
 		remove();
 	}
+
+	public java.util.ArrayList<BitmapDescriptor> getIcons() {
+		return new java.util.ArrayList<BitmapDescriptor>(java.util.Collections.singletonList(options.icon));
+	}
 }
