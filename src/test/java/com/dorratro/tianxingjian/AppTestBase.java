@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -99,6 +102,36 @@ public abstract class AppTestBase {
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	/** The texts of a view and the views in it, joined by spaces. */
+	protected static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String t = texts(((ViewGroup) view).getChildAt(i));
+			sb.append(sb.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+		}
+		return sb.toString();
+	}
+
+	/** The row of the list (headers counted) whose texts are the given ones, -1 when there is none. */
+	protected static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).equals(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row of the list that shows the text. */
+	protected static void tap(ListView list, String text) {
+		int row = rowOf(list, text);
+		assertTrue("no row " + text, row >= 0);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
 	/** Logs in from the launcher and returns the screen that login opens. */
