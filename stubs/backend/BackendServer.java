@@ -185,8 +185,11 @@ public class BackendServer {
 			return page(r, cs, p);
 		}
 		case "inspect/list":
-		case "inspect/real_time":
 			l.addAll(cars(u, p));
+			break;
+		case "inspect/real_time": // the map screens' states: 2 offline, 3 driving, 5 paused (online or alarm, standing)
+			for (JSONObject c : cars(u, p))
+				l.add(c.clone().fluentPut("state", c.getIntValue("state") == 2 ? 2 : c.getIntValue("speed") > 0 ? 3 : 5));
 			break;
 		case "inspect/list2": {
 			Set<String> g = tree(has(p, "orgs_id") ? p.get("orgs_id") : u.getString("orgs_id"));

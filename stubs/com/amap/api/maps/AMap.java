@@ -75,6 +75,11 @@ public class AMap {
 		return polyline;
 	}
 
+	// 替身自有: 地图上的圆
+	public List<Circle> getCircles() {
+		return new ArrayList<Circle>(circles);
+	}
+
 	// 替身自有: 地图上的线
 	public List<Polyline> getPolylines() {
 		return new ArrayList<Polyline>(polylines);

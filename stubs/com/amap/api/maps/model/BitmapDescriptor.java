@@ -12,4 +12,9 @@ public final class BitmapDescriptor {
 		this.resId = resId;
 		this.bitmap = bitmap;
 	}
+
+	// 替身自有: 由哪个资源做成(位图做成的为0)
+	public int getResId() {
+		return resId;
+	}
 }

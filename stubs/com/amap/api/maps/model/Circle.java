@@ -13,6 +13,10 @@ public final class Circle {
 		this.options = options;
 	}
 
+	public double getRadius() {
+		return options.radius;
+	}
+
 	public void remove() {
 		map.remove(this);
 	}

@@ -23,6 +23,10 @@ public final class Marker {
 		options.position = position;
 	}
 
+	public MarkerOptions getOptions() {
+		return options;
+	}
+
 	public String getSnippet() {
 		return options.snippet;
 	}

@@ -9,6 +9,14 @@ public final class MarkerOptions {
 	float anchorU = 0.5f, anchorV = 1f;
 	float rotateAngle;
 
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public float getRotateAngle() {
+		return rotateAngle;
+	}
+
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
