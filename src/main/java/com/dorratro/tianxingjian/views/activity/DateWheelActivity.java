@@ -259,6 +259,9 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
         endWheelMinutes.setCyclic(true);
         endWheelMinutes.setVisibleItems(3);
         endWheelMinutes.setViewAdapter(new MinutesWheelAdpater(this, minuts));
+        // 结束的时、分轮停在现在, 与结束时间文字一致
+        endWheelHour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
+        endWheelMinutes.setCurrentItem(calendar.get(Calendar.MINUTE));
 
         // Scroll listeners are attached last because their callbacks index hours and minuts, which
         // are filled only above. Attaching them earlier could read null arrays.

@@ -185,7 +185,7 @@ public class TrackActivity extends DataDrawerBaseActivity implements View.OnClic
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
 				hideProgressDialog();
-				ToastManager.showMessage(mActivity, R.string.network_error);
+				ToastManager.showMessage(mActivity, R.string.network_data_error);
 			}
 		});
 	}
