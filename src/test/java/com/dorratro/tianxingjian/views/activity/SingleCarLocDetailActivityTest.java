@@ -3,7 +3,6 @@ package com.dorratro.tianxingjian.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,18 +62,6 @@ public class SingleCarLocDetailActivityTest extends AppTestBase {
 		assertEquals(-direction, m.getOptions().getRotateAngle(), 0);
 		assertEquals(lat, map(car).getCameraPosition().target.latitude, 0);
 		assertEquals(12, map(car).getCameraPosition().zoom, 0);
-	}
-
-	/** Taps the row of the drawer's tree that shows the label. */
-	private void tap(ListView tree, String label) {
-		for (int p = 0; p < tree.getAdapter().getCount(); p++) {
-			TextView row = (TextView) tree.getAdapter().getView(p, null, tree).findViewById(R.id.text_check);
-			if (row != null && row.getText().toString().equals(label)) {
-				tree.performItemClick(null, p, 0);
-				return;
-			}
-		}
-		fail(label);
 	}
 
 	@Test
