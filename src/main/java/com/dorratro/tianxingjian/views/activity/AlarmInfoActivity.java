@@ -317,7 +317,7 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 					map.put("numbers", obj.getString("numbers"));
 					map.put("alarmid", obj.getString("alarmid"));
 					// Collision (58) and rollover (59) entries are dropped; an entry without
-					// alarmid throws and ends in the catch's data-error toast.
+					// alarmid throws and ends in the catch's network-error toast.
 					if (!obj.getString("alarmid").equals("58") && !obj.getString("alarmid").equals("59")) {	//去掉碰撞和侧翻
 						listMap.add(map);
 					}
@@ -354,21 +354,23 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 				alarmAdapter.notifyDataSetChanged();
 
 			} else if (code == 500) {
+				// Non-200 codes show the data-error message and a parse failure shows the network
+				// error, the reverse of the pairing in AlarmCategoryActivity.
 				ToastManager
 						.showMessage(mActivity,
-								R.string.network_error);
+								R.string.network_data_error);
 			} else if (code == 300) {
 				ToastManager
 						.showMessage(mActivity,
-								R.string.network_error);
+								R.string.network_data_error);
 			} else {
 				ToastManager
 						.showMessage(mActivity,
-								R.string.network_error);
+								R.string.network_data_error);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastManager.showMessage(mActivity, R.string.network_data_error);
+			ToastManager.showMessage(mActivity, R.string.network_error);
 		}
 	}
 

@@ -189,6 +189,6 @@ public class AlarmInfoActivityTest extends AppTestBase {
 
 		PreferenceHelper.savaKey(alarm, "expired");
 		turn(R.id.wheel_day, 0);
-		waitForToast("网络错误!");
+		waitForToast("数据解析错误!");
 	}
 }
