@@ -90,6 +90,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
             R.id.text_x_label6
     };
     private int displayMode = 0; //0 - 团队  1 - 单车
+    private boolean relaidOut;
     /**
      * Slot 5 is the current month. Values are text because the server may append 万.
      */
@@ -276,6 +277,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
                                 textStatisticType.setText("单车月度耗油量(L)");
                                 textDetailCostLabel.setText("耗油量\n(L)");
                                 textDetailTimeLabel.setText("时间\n(天)");
+                                textLabelY.setText("耗\n油\n量\n(L)");
                             }
                         }
                     }
@@ -288,6 +290,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
                                 textStatisticType.setText("单车月度耗气量(kg)");
                                 textDetailCostLabel.setText("耗气量\n(kg)");
                                 textDetailTimeLabel.setText("时间\n(天)");
+                                textLabelY.setText("耗\n气\n量\n(kg)");
                             }
                         }
                     }
@@ -452,11 +455,12 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         brokenlineDiagram.invalidate();
 
         // Runs after the current message, once layout has happened. Single-car mode recomputes the
-        // heights and positions. Team mode scrolls to the rightmost bar, the current month.
+        // heights and positions once. Otherwise it scrolls to the rightmost bar, the current month.
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if(displayMode == 1){
+                if(displayMode == 1 && !relaidOut){
+                    relaidOut = true;
                     refreshMonthlyAmount(); //重新加载
                 }else{
                     scrollStatistic.fullScroll(HorizontalScrollView.FOCUS_RIGHT); //滚动到最右边
@@ -652,6 +656,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         consumptionType = 0;
         textStatisticType.setText("车队月度耗油量(L)");
         textDetailTimeLabel.setText("时间\n(月)");
+        textLabelY.setText("耗\n油\n量\n(L)");
         textTitle.setText(orgName);
         getMonthlyConsumption();
     }
