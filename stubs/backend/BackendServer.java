@@ -321,7 +321,8 @@ public class BackendServer {
 				add(r, "chart4", "avg", avg(ref, "gas", "used", m));
 				break;
 			case "org_mileage":
-				add(r, "chart", "mileage", sum(set, null, "mileage", m), "avg", avg(ref, null, "mileage", m));
+				add(r, "chart", "mileage", sum(set, "oil", "mileage", m), "avg", avg(ref, null, "mileage", m));
+				add(r, "chart3", "mileage", sum(set, "gas", "mileage", m));
 				break;
 			case "org_fuel_add":
 				add(r, "chart", "oil_add", sum(set, "oil", "added", m), "avg", avg(ref, "oil", "added", m));
@@ -361,7 +362,6 @@ public class BackendServer {
 				break;
 			case "org_mileage":
 				row.put("mileage", rec.get("mileage"));
-				k = "data";
 				break;
 			default: // abnormal fuel: the cars that had some
 				if (rec.getIntValue("abnormal") == 0)

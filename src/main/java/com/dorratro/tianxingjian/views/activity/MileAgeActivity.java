@@ -69,6 +69,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
     private final int[] xLabelTextIds = {R.id.text_x_label1, R.id.text_x_label2, R.id.text_x_label3, R.id.text_x_label4, R.id.text_x_label5, R.id.text_x_label6};
 
     private int displayMode = 0; //0:机构模式，1：车辆模式
+    private boolean relaidOut;
     /**
      * Starts as "0" so the maximum can be parsed before any average has arrived.
      */
@@ -205,7 +206,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
             int code = jsonObject.getIntValue("result");
             if(code == 200) {
                 JSONArray arrayOilCost = jsonObject.getJSONArray("chart");
-                JSONArray arrayLngCost = jsonObject.getJSONArray("chart");
+                JSONArray arrayLngCost = jsonObject.getJSONArray("chart3");
                 // An empty chart array keeps the previous months' values, because the lists are
                 // only cleared when new data exists.
                 if (arrayOilCost.size() != 0 && arrayLngCost.size() != 0) {
@@ -249,8 +250,8 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     }
                 }
                 listLngInfoDetail.clear();
-                if(jsonObject.get("data")!=null && !jsonObject.get("data").equals("")) {
-                    JSONArray arraySelMonthLngDetail = jsonObject.getJSONArray("data");
+                if(jsonObject.get("data2")!=null && !jsonObject.get("data2").equals("")) {
+                    JSONArray arraySelMonthLngDetail = jsonObject.getJSONArray("data2");
                     for (int i = 0; i < arraySelMonthLngDetail.size(); i++) {
                         StatisticsInfo info = new StatisticsInfo();
                         JSONObject objectSelMonth = (JSONObject) arraySelMonthLngDetail.get(i);
@@ -343,7 +344,8 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if(displayMode == 1) {
+                if(displayMode == 1 && !relaidOut){
+                    relaidOut = true;
                     refreshMonthlyAmount();
                 } else {
                     // In fleet mode, scroll to the right end so the current month is visible.
@@ -502,6 +504,10 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         refreshAmountStatus();
         viewAmount6.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
         selMonthIndex = 6;
+        textTypeSelOil.setVisibility(View.VISIBLE);
+        textTypeSelGas.setVisibility(View.VISIBLE);
+        textTypeSelOil.setBackgroundColor(getResources().getColor(R.color.tianxingjian_edit_bg_huixian));
+        textTypeSelGas.setBackgroundColor(getResources().getColor(R.color.white));
         brokenlineDiagram.setOrgMode(true);
         consumptionType = 0;
         textStatisticType.setText("车队月度里程(km)");
