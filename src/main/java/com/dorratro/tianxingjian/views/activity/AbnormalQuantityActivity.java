@@ -93,6 +93,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
      * Kept in server order (newest first), so index 0 is drawn in the rightmost bar.
      */
     private int[] monthlyAmounts = new int[6]; // 存储最近6个月的异常油耗量
+    private boolean relaidOut;
     private String selOrgId, selTerminalId; // 所选择的车辆或机构
 
     private ArrayList<String> listOilCost; // 6月里每个月的油耗异常量（注意L值）
@@ -473,14 +474,13 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
         brokenlineDiagram.invalidate();
 
         // Posted so it runs after the pending layout pass. In fleet mode it scrolls to the right
-        // edge, where the current month is. In vehicle mode it redraws again using post-layout
-        // sizes.
+        // edge, where the current month is. In vehicle mode it first redraws once using
+        // post-layout sizes.
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if (displayMode == 1) {
-                    refreshMonthlyAmount();
-                } else {
+                if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
+                else {
                     scrollStatistic.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                 }
             }

@@ -66,6 +66,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 	private String[] avgAmounts = { "0", "0", "0", "0", "0", "0" }; // 平均值
 	private int[] monthlyAmounts = new int[6]; // 月度消耗数量
+	private boolean relaidOut;
 
 	@Override
 	protected void onActivityCreated(Bundle savedInstanceState) {
@@ -408,9 +409,8 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 			@Override
 			public void run() {
-				// 车辆模式中重新刷新，否则右滑柱状图至最后
-				if (displayMode == 1)
-					refreshMonthlyAmount();
+				// 车辆模式中先重新刷新一次，否则右滑柱状图至最后
+				if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
 				else
 					scrollStatistic.fullScroll(View.FOCUS_RIGHT);
 			}
