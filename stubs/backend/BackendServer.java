@@ -328,7 +328,8 @@ public class BackendServer {
 				add(r, "chart3", "lng_add", sum(set, "gas", "added", m), "avg", avg(ref, "gas", "added", m));
 				break;
 			case "org_fuel_exception":
-				add(r, "chart2", "oil_exception", sum(set, null, "abnormal", m), "avg", avg(ref, null, "abnormal", m));
+				add(r, "chart2", "oil_exception", sum(set, "oil", "abnormal", m), "avg", avg(ref, null, "abnormal", m));
+				add(r, "chart3", "oil_exception", sum(set, "gas", "abnormal", m));
 				break;
 			default:
 				add(r, "chart", "oil_bgl", bgl(set, "oil", m));
@@ -367,7 +368,6 @@ public class BackendServer {
 				if (rec.getIntValue("abnormal") == 0)
 					continue;
 				row.put("oil_exception", rec.get("abnormal"));
-				k = "data";
 			}
 			r.getJSONArray(k).add(row);
 		}

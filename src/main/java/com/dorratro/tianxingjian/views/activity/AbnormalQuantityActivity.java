@@ -285,7 +285,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
             if (resultNum == 200) {
                 // 统计的油耗量
                 JSONArray arrayOilCost = obj.getJSONArray("chart2");
-                JSONArray arrayLngCost = obj.getJSONArray("chart2");
+                JSONArray arrayLngCost = obj.getJSONArray("chart3");
                 // The monthly lists are replaced only when the arrays are non-empty. An empty
                 // array leaves the previous six months in place.
                 if ((arrayOilCost.size() != 0) && (arrayLngCost.size() != 0)) {
@@ -327,9 +327,9 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
 
                 // 选取月的每个车的异常气耗明细信息
                 listLngInfoDetail.clear();
-                if (obj.get("data") != null && !obj.get("data").equals("")) {
-                    // 获取data JSONArray
-                    JSONArray arraySelMonthLngDetail = obj.getJSONArray("data");
+                if (obj.get("data2") != null && !obj.get("data2").equals("")) {
+                    // 获取data2 JSONArray
+                    JSONArray arraySelMonthLngDetail = obj.getJSONArray("data2");
                     for (int i = 0; i < arraySelMonthLngDetail.size(); i++) {
                         StatisticsInfo info = new StatisticsInfo();
                         // 解析data数组里的JSON对象
