@@ -712,6 +712,8 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
                 getColor(R.color.yunying_barchart_clicked));
         selMonthIndex = 6;
 
+        textTypeSelOil.setVisibility(View.VISIBLE);
+        textTypeSelGas.setVisibility(View.VISIBLE);
         brokenlineDiagram.setOrgMode(true);
         consumptionType = 0;
         textStatisticType.setText("车队月度异常油量(L)");

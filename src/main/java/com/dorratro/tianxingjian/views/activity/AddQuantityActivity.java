@@ -286,6 +286,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
                             if (!arrayOilCost.getJSONObject(i).getString("oil_add").equals("0")) {
                                 consumptionType = 0;
                                 textStatisticType.setText("单车月度加油量(L)");
+                                textLabelY.setText("加\n油\n量\n(L)");
                                 textDetailCostLabel.setText("加油量\n(L)");
                             }
                         }
@@ -296,6 +297,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
                             if (!arrayLngCost.getJSONObject(i).getString("lng_add").equals("0")) {
                                 consumptionType = 1;
                                 textStatisticType.setText("单车月度加气量(kg)");
+                                textLabelY.setText("加\n气\n量\n(kg)");
                                 textDetailCostLabel.setText("加气量\n(kg)");
                             }
                         }
@@ -727,6 +729,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
         // above.
         consumptionType = 0;
         textStatisticType.setText("车队月度加油量(L)");
+        textLabelY.setText("加\n油\n量\n(L)");
 
         textDetailTimeLabel.setText("时间\n(月)");
 

@@ -235,6 +235,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 							if (!arrayOilCost.getJSONObject(nCount).getString("oil_bgl").equals("0")) {
 								consumptionType = 0;
 								textStatisticType.setText("单车月度百公里油耗(L/100km)");
+								textLabelY.setText("百\n公\n里\n油\n耗\n(L)");
 								textDetailCostLabel.setText("百公里油耗\n(L/100km)");
 							}
 						}
@@ -248,6 +249,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 							if (!arrayLngCost.getJSONObject(nCount).getString("lng_bgl").equals("0")) {
 								consumptionType = 1;
 								textStatisticType.setText("单车月度百公里气耗(kg/100km)");
+								textLabelY.setText("百\n公\n里\n气\n耗\n(kg)");
 								textDetailCostLabel.setText("百公里气耗\n(kg/100km)");
 							}
 						}
@@ -608,6 +610,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 		// 重置状态为车队月度油耗模式
 		consumptionType = 0;
 		textStatisticType.setText("车队月度百公里油耗(L/100km)");
+		textLabelY.setText("百\n公\n里\n油\n耗\n(L)");
 		textDetailTimeLabel.setText("时间\n(月)");
 
 		textTitle.setText(selOrgName);
