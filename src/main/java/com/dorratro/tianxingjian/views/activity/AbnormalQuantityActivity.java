@@ -93,6 +93,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
      * Kept in server order (newest first), so index 0 is drawn in the rightmost bar.
      */
     private int[] monthlyAmounts = new int[6]; // 存储最近6个月的异常油耗量
+    private boolean relaidOut;
     private String selOrgId, selTerminalId; // 所选择的车辆或机构
 
     private ArrayList<String> listOilCost; // 6月里每个月的油耗异常量（注意L值）
@@ -284,7 +285,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
             if (resultNum == 200) {
                 // 统计的油耗量
                 JSONArray arrayOilCost = obj.getJSONArray("chart2");
-                JSONArray arrayLngCost = obj.getJSONArray("chart2");
+                JSONArray arrayLngCost = obj.getJSONArray("chart3");
                 // The monthly lists are replaced only when the arrays are non-empty. An empty
                 // array leaves the previous six months in place.
                 if ((arrayOilCost.size() != 0) && (arrayLngCost.size() != 0)) {
@@ -326,9 +327,9 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
 
                 // 选取月的每个车的异常气耗明细信息
                 listLngInfoDetail.clear();
-                if (obj.get("data") != null && !obj.get("data").equals("")) {
-                    // 获取data JSONArray
-                    JSONArray arraySelMonthLngDetail = obj.getJSONArray("data");
+                if (obj.get("data2") != null && !obj.get("data2").equals("")) {
+                    // 获取data2 JSONArray
+                    JSONArray arraySelMonthLngDetail = obj.getJSONArray("data2");
                     for (int i = 0; i < arraySelMonthLngDetail.size(); i++) {
                         StatisticsInfo info = new StatisticsInfo();
                         // 解析data数组里的JSON对象
@@ -473,14 +474,13 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
         brokenlineDiagram.invalidate();
 
         // Posted so it runs after the pending layout pass. In fleet mode it scrolls to the right
-        // edge, where the current month is. In vehicle mode it redraws again using post-layout
-        // sizes.
+        // edge, where the current month is. In vehicle mode it first redraws once using
+        // post-layout sizes.
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if (displayMode == 1) {
-                    refreshMonthlyAmount();
-                } else {
+                if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
+                else {
                     scrollStatistic.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                 }
             }
@@ -712,6 +712,8 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
                 getColor(R.color.yunying_barchart_clicked));
         selMonthIndex = 6;
 
+        textTypeSelOil.setVisibility(View.VISIBLE);
+        textTypeSelGas.setVisibility(View.VISIBLE);
         brokenlineDiagram.setOrgMode(true);
         consumptionType = 0;
         textStatisticType.setText("车队月度异常油量(L)");

@@ -102,6 +102,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
 	 * Integer amounts in the same newest-first order as the cost lists.
 	 */
 	private int[] monthlyAmounts = new int[6];
+	private boolean relaidOut;
 
 
     @Override
@@ -285,6 +286,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
                             if (!arrayOilCost.getJSONObject(i).getString("oil_add").equals("0")) {
                                 consumptionType = 0;
                                 textStatisticType.setText("单车月度加油量(L)");
+                                textLabelY.setText("加\n油\n量\n(L)");
                                 textDetailCostLabel.setText("加油量\n(L)");
                             }
                         }
@@ -295,6 +297,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
                             if (!arrayLngCost.getJSONObject(i).getString("lng_add").equals("0")) {
                                 consumptionType = 1;
                                 textStatisticType.setText("单车月度加气量(kg)");
+                                textLabelY.setText("加\n气\n量\n(kg)");
                                 textDetailCostLabel.setText("加气量\n(kg)");
                             }
                         }
@@ -483,10 +486,8 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
         // 把当前月的数据滚动至最后一个；
         scrollStatistic.post(new Runnable() {
             public void run() {
-                // 单车视图时，不能滚动到最后！！
-                if (displayMode == 1) {
-                    refreshMonthlyAmount();
-                }
+                // 单车视图时，先按布局后的尺寸重画一次
+                if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
                 else {
                     scrollStatistic.fullScroll(View.FOCUS_RIGHT);
                 }
@@ -728,6 +729,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
         // above.
         consumptionType = 0;
         textStatisticType.setText("车队月度加油量(L)");
+        textLabelY.setText("加\n油\n量\n(L)");
 
         textDetailTimeLabel.setText("时间\n(月)");
 

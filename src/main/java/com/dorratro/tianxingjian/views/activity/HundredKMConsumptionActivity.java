@@ -66,6 +66,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 	private String[] avgAmounts = { "0", "0", "0", "0", "0", "0" }; // 平均值
 	private int[] monthlyAmounts = new int[6]; // 月度消耗数量
+	private boolean relaidOut;
 
 	@Override
 	protected void onActivityCreated(Bundle savedInstanceState) {
@@ -234,6 +235,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 							if (!arrayOilCost.getJSONObject(nCount).getString("oil_bgl").equals("0")) {
 								consumptionType = 0;
 								textStatisticType.setText("单车月度百公里油耗(L/100km)");
+								textLabelY.setText("百\n公\n里\n油\n耗\n(L)");
 								textDetailCostLabel.setText("百公里油耗\n(L/100km)");
 							}
 						}
@@ -247,6 +249,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 							if (!arrayLngCost.getJSONObject(nCount).getString("lng_bgl").equals("0")) {
 								consumptionType = 1;
 								textStatisticType.setText("单车月度百公里气耗(kg/100km)");
+								textLabelY.setText("百\n公\n里\n气\n耗\n(kg)");
 								textDetailCostLabel.setText("百公里气耗\n(kg/100km)");
 							}
 						}
@@ -408,9 +411,8 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 			@Override
 			public void run() {
-				// 车辆模式中重新刷新，否则右滑柱状图至最后
-				if (displayMode == 1)
-					refreshMonthlyAmount();
+				// 车辆模式中先重新刷新一次，否则右滑柱状图至最后
+				if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
 				else
 					scrollStatistic.fullScroll(View.FOCUS_RIGHT);
 			}
@@ -608,6 +610,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 		// 重置状态为车队月度油耗模式
 		consumptionType = 0;
 		textStatisticType.setText("车队月度百公里油耗(L/100km)");
+		textLabelY.setText("百\n公\n里\n油\n耗\n(L)");
 		textDetailTimeLabel.setText("时间\n(月)");
 
 		textTitle.setText(selOrgName);
