@@ -145,8 +145,9 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 
 	@Override
 	public void onGlobalLayout() {
-		// Layout can run many times, and the view has no size before it. Reapplying here keeps the
-		// sweep at 45 degrees around its centre.
+		// The view has no size before the first layout: the sweep is set to 45 degrees around its
+		// centre once then (executeSure sets it again).
+		imageSweep.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		rotate = 45;
 		setSweep(rotate);
 	}
