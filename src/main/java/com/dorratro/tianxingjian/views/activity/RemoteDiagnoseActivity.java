@@ -145,9 +145,8 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 
 	@Override
 	public void onGlobalLayout() {
-		// The view has no size before the first layout: the sweep is set to 45 degrees around its
-		// centre once then (executeSure sets it again).
-		imageSweep.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		// Layout can run many times, and the view has no size before it. Reapplying here keeps the
+		// sweep at 45 degrees around its centre.
 		rotate = 45;
 		setSweep(rotate);
 	}
