@@ -32,10 +32,11 @@ public class BackendServer {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"),
 			PARAM = DateTimeFormatter.ofPattern("yyyyMMddHHmmss"), MONTH = DateTimeFormatter.ofPattern("yyyyMM");
 	private static String base;
-	/** Session keys to user names; push registrations by channel id; message ids each channel has opened. */
+	/** Session keys to user names; push registrations by channel id; message ids each channel has opened; the published version. */
 	public static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
 	public static final Map<String, JSONObject> DEVICES = new ConcurrentHashMap<>();
 	public static final Map<String, Set<String>> OPENED = new ConcurrentHashMap<>();
+	public static JSONObject VERSION;
 
 	final JSONObject d;
 	final LocalDate today = LocalDate.now();
@@ -106,7 +107,7 @@ public class BackendServer {
 		}
 		messages.sort((x, y) -> y.getString("time").compareTo(x.getString("time")));
 		stations = objs(d, "stations");
-		files.add(d.getJSONObject("version").getString("file"));
+		files.add((VERSION = d.getJSONObject("version")).getString("file"));
 	}
 
 	void api(HttpExchange x) throws IOException {
@@ -147,7 +148,7 @@ public class BackendServer {
 			SESSIONS.remove(key);
 			return r;
 		case "login/getVersion": {
-			JSONObject v = d.getJSONObject("version");
+			JSONObject v = VERSION;
 			l.add(o("latest_version", v.get("name"), "description", v.get("description"), "url", base + "/app/" + v.get("file")));
 			break;
 		}
