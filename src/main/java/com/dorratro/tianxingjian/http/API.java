@@ -568,7 +568,7 @@ public class API {
 		String channelId = PreferenceHelper.getChannelId(context);
 		String checkedAlarmTypes = PreferenceHelper
 				.getSelectedAlarmTypes(context);
-		if (checkedAlarmTypes != null && !checkedAlarmTypes.equals("")) {
+		if (checkedAlarmTypes != null && checkedAlarmTypes.endsWith(";")) {
 			checkedAlarmTypes = checkedAlarmTypes.substring(0,
 					checkedAlarmTypes.length() - 1);
 		}
