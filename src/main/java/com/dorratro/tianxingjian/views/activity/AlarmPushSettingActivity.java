@@ -541,11 +541,11 @@ public class AlarmPushSettingActivity extends BaseActivity implements
 		int endH = formatNumber(ehs);
 		int endM = formatNumber(ems);
 		String realTime = "";
-		// All four fields at zero means a whole-day reminder. In that case no push time is saved
-		// and the time row is hidden.
+		// All four fields at zero means a whole-day reminder: no push time is saved, and the
+		// "全天接收" switch is turned on as its own click does (which hides the time row).
 		if (startH == 0 && startM == 0 && endH == 0 && endM == 0) {
 			realTime = "已经为全天提醒";
-			lineary_time.setVisibility(View.GONE);
+			onClick(buttonTime);
 		} else if (startH > endH || startH == endH && startM > endM) {
 			PreferenceHelper.savaPushTime(this, shs + ":" + sms + " - " + ehs
 					+ ":" + ems);
