@@ -93,9 +93,8 @@ public class DownCityAdapter extends BaseAdapter {
 			
 			if (city.getState() == 4) {
 				holder.textTitle.setText("下载完成");
-			} else if (city.getState() == 2) {
-				holder.textTitle.setText("正在下载");
-			} else if (city.getState() == 0) {
+			} else {
+				// 等待、暂停、解压中的也属正在下载一组
 				holder.textTitle.setText("正在下载");
 			}
 		}else if(position>0){
