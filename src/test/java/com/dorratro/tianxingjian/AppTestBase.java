@@ -8,11 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dorratro.tianxingjian.helpers.PreferenceHelper;
+import com.dorratro.tianxingjian.views.activity.SingleCarLocDetailActivity;
+import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +144,27 @@ public abstract class AppTestBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
+	/** The rows of the list as shown, its headers and footers left out. */
+	protected static List<String> rowsOf(ListView list) {
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			l.add(texts(a.getView(i, null, list)));
+		}
+		return l;
+	}
+
+	/** A finger moving from y to y on the view. */
+	protected static void drag(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Logs in from the launcher and returns the screen that login opens. */
 	protected Activity login(String user, String password) throws Exception {
 		Activity login = launch();
@@ -141,5 +172,24 @@ public abstract class AppTestBase {
 		type(login, R.id.edit_user_password, password);
 		click(login, R.id.button_login);
 		return next(login);
+	}
+
+	/** Logs in as jingyun, the first-run guide skipped. */
+	protected Activity login() throws Exception {
+		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
+		return login("jingyun", "jy123456");
+	}
+
+	/** Logs in, opens the position board from the monitor tab and taps its first car (京A12345). */
+	protected SingleCarLocDetailActivity openFirstCar() throws Exception {
+		Activity main = login();
+		click(main, R.id.menu_jiankong);
+		click(main, R.id.lay_location);
+		Activity board = next(main);
+		ListView rows = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		// the pull header and the board's header come first
+		rows.performItemClick(null, 2, 0);
+		return (SingleCarLocDetailActivity) next(board);
 	}
 }

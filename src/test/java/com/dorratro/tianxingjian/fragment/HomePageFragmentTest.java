@@ -14,12 +14,10 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.views.activity.AlarmCategoryActivity;
 import com.dorratro.tianxingjian.views.activity.AlarmInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomePageFragmentTest extends AppTestBase {
 
@@ -29,8 +27,7 @@ public class HomePageFragmentTest extends AppTestBase {
 
 	@Test
 	public void dashboardShowsBannersCountsAndAlarmTilesThatOpenTheAlarmScreens() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		LinearLayout dots = (LinearLayout) main.findViewById(R.id.banner_dots);
 		waitFor(() -> dots.getChildCount() == 3 && !text(main, R.id.text_network_car_number).isEmpty()
 				&& !text(main, R.id.text_warn_number_1).isEmpty());

@@ -39,8 +39,7 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 
 	@Test
 	public void settingsBindPushRegisterTheDeviceUnderTheOrganisationAndTheToggleRemovesAndAddsIt() throws Exception {
-		PreferenceHelper.setGuideFirst(app, false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_wo);
 		click(main, R.id.lay_setting);
 		Activity settings = next(main);
@@ -77,8 +76,7 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 	public void aClickOpensThatTypesAlarmsWhenTheAppRunsAndTheLoginScreenWhenNot() throws Exception {
 		assertEquals(LoginActivity.class.getName(), click().getComponent().getClassName());
 
-		PreferenceHelper.setGuideFirst(app, false);
-		login("jingyun", "jy123456");
+		login();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = task.topActivity = new ComponentName(app, MainActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dorratro.tianxingjian.AppTestBase;
@@ -21,7 +19,6 @@ import com.dorratro.tianxingjian.views.custom.PullDownView;
 import com.dorratro.tianxingjian.views.model.CarInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -42,21 +39,6 @@ public class AlarmInfoActivityTest extends AppTestBase {
 		alarm = next(from);
 		list = ((PullDownView) alarm.findViewById(R.id.listView_alarm)).getListView();
 		return alarm;
-	}
-
-	private Activity login() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		return login("jingyun", "jy123456");
-	}
-
-	/** The rows as shown: type and count. */
-	private List<String> rows() {
-		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			l.add(texts(a.getView(i, null, list)));
-		}
-		return l;
 	}
 
 	/** The eight types in their order with these counts. */
@@ -116,13 +98,13 @@ public class AlarmInfoActivityTest extends AppTestBase {
 		click(main, R.id.lay_alarm);
 		open(main);
 		// nothing chosen: the organisation's alarms of every day (collision and rollover left out)
-		waitFor(() -> rows().equals(counts(12, 2, 2, 2, 1, 2, 2, 1)));
+		waitFor(() -> rowsOf(list).equals(counts(12, 2, 2, 2, 1, 2, 2, 1)));
 		assertWheelsShowToday();
 
 		// yesterday: 京A45678 entered an area and speeded, 津A11111 speeded
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		pick(yesterday);
-		assertEquals(counts(2, 0, 0, 0, 0, 0, 1, 0), rows());
+		assertEquals(counts(2, 0, 0, 0, 0, 0, 1, 0), rowsOf(list));
 		Intent intent = category("进区域报警 1条");
 		assertEquals("43", intent.getStringExtra("alarmid"));
 		String day = yesterday.toString().replace("-", "");
@@ -139,26 +121,19 @@ public class AlarmInfoActivityTest extends AppTestBase {
 		tap(tree, "京A12345");
 		tap(tree, "京A34567");
 		click(alarm, R.id.button_sure);
-		waitFor(() -> rows().equals(counts(1, 1, 1, 0, 0, 0, 0, 1)));
+		waitFor(() -> rowsOf(list).equals(counts(1, 1, 1, 0, 0, 0, 0, 1)));
 		assertWheelsShowToday();
 		assertEquals("", category("出区域报警 1条").getStringExtra("s_date"));
 	}
 
 	@Test
 	public void carShortcutCountsThatCarUntilSureDropsIt() throws Exception {
-		Activity main = login();
-		click(main, R.id.menu_jiankong);
-		click(main, R.id.lay_location);
-		Activity board = next(main);
-		ListView cars = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
-		waitFor(() -> cars.getAdapter().getCount() > 2);
-		cars.performItemClick(null, 2, 0);
-		Activity car = next(board);
+		Activity car = openFirstCar();
 		click(car, R.id.text_warn_detail);
 		open(car);
 		assertEquals(View.GONE, alarm.findViewById(R.id.bottom_menu).getVisibility());
 		// 京A12345: an idling and a leaving-area alarm (its rollover is left out)
-		waitFor(() -> rows().equals(counts(0, 0, 1, 0, 0, 0, 0, 1)));
+		waitFor(() -> rowsOf(list).equals(counts(0, 0, 1, 0, 0, 0, 0, 1)));
 		Intent intent = category("超长怠速报警 1条");
 		assertEquals("57", intent.getStringExtra("alarmid"));
 		assertEquals("13800010001", ((CarInfo) intent.getSerializableExtra("car")).getTerminal_id());
@@ -166,7 +141,7 @@ public class AlarmInfoActivityTest extends AppTestBase {
 		// Sure with no car chosen: the organisation
 		click(alarm, R.id.button_select_vehicle);
 		click(alarm, R.id.button_sure);
-		waitFor(() -> rows().equals(counts(12, 2, 2, 2, 1, 2, 2, 1)));
+		waitFor(() -> rowsOf(list).equals(counts(12, 2, 2, 2, 1, 2, 2, 1)));
 		assertNull(category("超长怠速报警 2条").getSerializableExtra("car"));
 	}
 
@@ -175,7 +150,7 @@ public class AlarmInfoActivityTest extends AppTestBase {
 		Activity main = login();
 		click(main, R.id.layout_view_more);
 		open(main);
-		waitFor(() -> rows().size() == 8);
+		waitFor(() -> rowsOf(list).size() == 8);
 		int year = LocalDate.now().getYear(), leap = year - year % 4;
 		// the day before the first of each month is its last
 		for (YearMonth month : new YearMonth[] { YearMonth.of(year, 1), YearMonth.of(year, 4), YearMonth.of(year, 2), YearMonth.of(leap, 2) }) {

@@ -30,8 +30,7 @@ public class AlarmPushSettingActivityTest extends AppTestBase {
 
 	/** From the me tab to settings (which binds push) and its alarm type row. */
 	private Activity alarmSettings() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		main = login("jingyun", "jy123456");
+		main = login();
 		click(main, R.id.menu_wo);
 		click(main, R.id.lay_setting);
 		settings = next(main);

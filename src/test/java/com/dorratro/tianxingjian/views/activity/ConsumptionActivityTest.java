@@ -12,13 +12,10 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.BrokenLineDiagram;
-import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -64,8 +61,7 @@ public class ConsumptionActivityTest extends AppTestBase {
 
 	@Test
 	public void fleetMonthsBarToggleAndDrawerGroupOrCar() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_yunying);
 		click(main, R.id.layout_consumption);
 		Activity a = next(main);
@@ -116,15 +112,7 @@ public class ConsumptionActivityTest extends AppTestBase {
 	/** A car's map screen opens its fuel statistics on that car, without the bottom tabs. */
 	@Test
 	public void carMapShortcutShowsThatCar() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
-		click(main, R.id.menu_jiankong);
-		click(main, R.id.lay_location);
-		Activity board = next(main);
-		ListView cars = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
-		waitFor(() -> cars.getAdapter().getCount() > 2);
-		cars.performItemClick(null, 2, 0);
-		Activity car = next(board);
+		Activity car = openFirstCar();
 		click(car, R.id.text_oil_gas_statistics);
 		Activity a = next(car);
 		waitFor(() -> bars(a).equals("1443 1765 1450 1394 1460 754"));

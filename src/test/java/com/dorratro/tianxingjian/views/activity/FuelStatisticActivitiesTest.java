@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.BrokenLineDiagram;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.YearMonth;
@@ -32,8 +30,7 @@ public class FuelStatisticActivitiesTest extends AppTestBase {
 
 	/** Logs in and opens the report's row of the statistics tab. */
 	private void open(int row) throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_yunying);
 		click(main, row);
 		screen = next(main);

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +18,6 @@ import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +32,7 @@ public class LocationPanelActivityTest extends AppTestBase {
 	/** Logs in and opens the board from the monitor tab. */
 	private void openBoard() throws Exception {
 		if (main == null) {
-			PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-			main = login("jingyun", "jy123456");
+			main = login();
 		}
 		click(main, R.id.menu_jiankong);
 		click(main, R.id.lay_location);
@@ -57,16 +51,6 @@ public class LocationPanelActivityTest extends AppTestBase {
 		waitFor(() -> rowOf(tree, "京运物流集团") == 1 && !ptr.isRefreshing());
 	}
 
-	/** The car rows of the board as shown: number, car number, position, state. */
-	private List<String> rows() {
-		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			l.add(texts(a.getView(i, null, list)));
-		}
-		return l;
-	}
-
 	/** The rows of the drawer's tree. */
 	private List<String> treeRows() {
 		List<String> l = new ArrayList<String>();
@@ -81,23 +65,12 @@ public class LocationPanelActivityTest extends AppTestBase {
 		return shadowOf(((ImageView) v.findViewById(R.id.img_check)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A finger moving from y to y on the view. */
-	private static void drag(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void boardListsTheCarsAndKeepsTheDrawerChoiceForTheNextStart() throws Exception {
 		openBoard();
-		waitFor(() -> rows().size() == 10);
+		waitFor(() -> rowsOf(list).size() == 10);
 		assertEquals(Arrays.asList("1 京A12345 北京市朝阳区建国路88号 行驶", "2 京A23456 北京市海淀区中关村大街27号 在线",
-				"3 京A34567 北京市丰台区南四环西路188号 离线", "4 京A45678 北京市顺义区天竺镇府前一街 报警"), rows().subList(0, 4));
+				"3 京A34567 北京市丰台区南四环西路188号 离线", "4 京A45678 北京市顺义区天竺镇府前一街 报警"), rowsOf(list).subList(0, 4));
 
 		openDrawer();
 		waitForTree();
@@ -109,14 +82,14 @@ public class LocationPanelActivityTest extends AppTestBase {
 		tap(tree, "京A34567");
 		assertEquals(R.drawable.car_checked, tick("北京车队"));
 		click(board, R.id.button_sure);
-		waitFor(() -> rows().size() == 2);
-		assertEquals(Arrays.asList("1 京A12345 北京市朝阳区建国路88号 行驶", "2 京A34567 北京市丰台区南四环西路188号 离线"), rows());
+		waitFor(() -> rowsOf(list).size() == 2);
+		assertEquals(Arrays.asList("1 京A12345 北京市朝阳区建国路88号 行驶", "2 京A34567 北京市丰台区南四环西路188号 离线"), rowsOf(list));
 		assertEquals("13800010001,13800010003", PreferenceHelper.getTerminal_ids(board));
 
 		// the next start shows the same cars, ticked in the drawer
 		board.finish();
 		openBoard();
-		waitFor(() -> rows().size() == 2);
+		waitFor(() -> rowsOf(list).size() == 2);
 		openDrawer();
 		waitForTree();
 		tap(tree, "京运物流集团");
@@ -129,38 +102,38 @@ public class LocationPanelActivityTest extends AppTestBase {
 	@Test
 	public void boardPagesToTheEndReloadsOnPullAndSortsByTheTappedHeader() throws Exception {
 		openBoard();
-		waitFor(() -> rows().size() == 10);
+		waitFor(() -> rowsOf(list).size() == 10);
 		// a finger moves the list to its end: the next page, the last one
 		drag(list, 300, 20);
-		waitFor(() -> rows().size() == 12);
-		assertEquals("12 冀A55555 河北省廊坊市广阳区新华路 行驶", rows().get(11));
+		waitFor(() -> rowsOf(list).size() == 12);
+		assertEquals("12 冀A55555 河北省廊坊市广阳区新华路 行驶", rowsOf(list).get(11));
 		waitForToast("没有更多信息");
 		assertEquals(0, list.getFooterViewsCount());
 		// pulled down at the top: page 1 alone
 		TextView tip = (TextView) board.findViewById(R.id.head_tipsTextView);
-		for (int i = 0; i < 10 && rows().size() > 10 && !tip.getText().toString().equals("正在刷新..."); i++) {
+		for (int i = 0; i < 10 && rowsOf(list).size() > 10 && !tip.getText().toString().equals("正在刷新..."); i++) {
 			drag(list, 20, 400);
 		}
-		waitFor(() -> rows().size() == 10);
+		waitFor(() -> rowsOf(list).size() == 10);
 		assertEquals(1, list.getFooterViewsCount());
 
 		TextView carNo = (TextView) board.findViewById(R.id.text_car_no_order);
 		TextView state = (TextView) board.findViewById(R.id.text_car_status_order);
 		click(board, R.id.text_car_no_order);
-		waitFor(() -> rows().get(7).equals("8 冀A55555 河北省廊坊市广阳区新华路 行驶"));
+		waitFor(() -> rowsOf(list).get(7).equals("8 冀A55555 河北省廊坊市广阳区新华路 行驶"));
 		assertEquals(R.drawable.sort_arrow_up, shadowOf(carNo.getCompoundDrawables()[2]).getCreatedFromResId());
 		click(board, R.id.text_car_no_order);
-		waitFor(() -> rows().get(0).equals("1 津B33333 天津市西青区杨柳青镇 报警"));
-		assertEquals("2 津A44444 天津市东丽区津塘公路 离线", rows().get(1));
+		waitFor(() -> rowsOf(list).get(0).equals("1 津B33333 天津市西青区杨柳青镇 报警"));
+		assertEquals("2 津A44444 天津市东丽区津塘公路 离线", rowsOf(list).get(1));
 		assertEquals(R.drawable.sort_arrow_down, shadowOf(carNo.getCompoundDrawables()[2]).getCreatedFromResId());
 		click(board, R.id.text_car_status_order);
-		waitFor(() -> rows().get(0).equals("1 京A23456 北京市海淀区中关村大街27号 在线"));
-		assertEquals("4 京A34567 北京市丰台区南四环西路188号 离线", rows().get(3));
+		waitFor(() -> rowsOf(list).get(0).equals("1 京A23456 北京市海淀区中关村大街27号 在线"));
+		assertEquals("4 京A34567 北京市丰台区南四环西路188号 离线", rowsOf(list).get(3));
 		assertEquals(R.drawable.sort_arrow_up, shadowOf(state.getCompoundDrawables()[2]).getCreatedFromResId());
 		assertNull(carNo.getCompoundDrawables()[2]);
 		click(board, R.id.text_car_status_order);
-		waitFor(() -> rows().get(0).equals("1 京A45678 北京市顺义区天竺镇府前一街 报警"));
-		assertEquals("2 津B33333 天津市西青区杨柳青镇 报警", rows().get(1));
+		waitFor(() -> rowsOf(list).get(0).equals("1 京A45678 北京市顺义区天竺镇府前一街 报警"));
+		assertEquals("2 津B33333 天津市西青区杨柳青镇 报警", rowsOf(list).get(1));
 	}
 
 	@Test
@@ -201,7 +174,7 @@ public class LocationPanelActivityTest extends AppTestBase {
 		assertEquals(R.drawable.car_checked, tick("京运物流集团"));
 		click(board, R.id.button_sure);
 		assertEquals("13800010008,13800010009,13800010010,13800010011,13800010012", PreferenceHelper.getTerminal_ids(board));
-		waitFor(() -> rows().size() == 5);
-		assertEquals("5 冀A55555 河北省廊坊市广阳区新华路 行驶", rows().get(4));
+		waitFor(() -> rowsOf(list).size() == 5);
+		assertEquals("5 冀A55555 河北省廊坊市广阳区新华路 行驶", rowsOf(list).get(4));
 	}
 }

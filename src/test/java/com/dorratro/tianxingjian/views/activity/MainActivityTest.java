@@ -22,8 +22,7 @@ public class MainActivityTest extends AppTestBase {
 	private Activity main;
 
 	private Activity openMain() throws Exception {
-		PreferenceHelper.setGuideFirst(org.robolectric.RuntimeEnvironment.getApplication(), false);
-		return main = login("jingyun", "jy123456");
+		return main = login();
 	}
 
 	private int shownTab() {

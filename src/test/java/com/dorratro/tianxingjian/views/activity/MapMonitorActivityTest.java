@@ -13,7 +13,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class MapMonitorActivityTest extends AppTestBase {
 
 	@Test
 	public void mapShowsTheChosenCarsWithTheirStatesAndSpeedsAndReloadsOnSure() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_jiankong);
 		click(main, R.id.lay_map);
 		MapMonitorActivity monitor = (MapMonitorActivity) next(main);

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
@@ -35,8 +33,7 @@ public class MessageListActivityTest extends AppTestBase {
 
 	@Test
 	public void messagesFilteredByTypeOpenTheirDetail() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_wo);
 		click(main, R.id.lay_message);
 		Activity list = next(main);

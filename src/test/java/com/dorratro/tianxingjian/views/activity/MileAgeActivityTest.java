@@ -9,19 +9,16 @@ import android.view.View;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MileAgeActivityTest extends AppTestBase {
 
 	@Test
 	public void fleetMonthsBarToggleAndDrawerGroupOrCar() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_yunying);
 		click(main, R.id.layout_mileage);
 		Activity a = next(main);

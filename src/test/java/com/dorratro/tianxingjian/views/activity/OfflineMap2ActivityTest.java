@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class OfflineMap2ActivityTest extends AppTestBase {
 
@@ -26,8 +24,7 @@ public class OfflineMap2ActivityTest extends AppTestBase {
 
 	private Activity offlineMap() throws Exception {
 		if (settings == null) {
-			PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-			Activity main = login("jingyun", "jy123456");
+			Activity main = login();
 			click(main, R.id.menu_wo);
 			click(main, R.id.lay_setting);
 			settings = next(main);

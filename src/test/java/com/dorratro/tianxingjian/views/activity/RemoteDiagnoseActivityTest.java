@@ -3,14 +3,10 @@ package com.dorratro.tianxingjian.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Matrix;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -20,12 +16,10 @@ import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -63,8 +57,7 @@ public class RemoteDiagnoseActivityTest extends AppTestBase {
 
 	@Test
 	public void diagnosesTheCarPickedInTheDrawer() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_weibao);
 		click(main, R.id.lay_diagnose);
 		Activity d = next(main);
@@ -120,15 +113,7 @@ public class RemoteDiagnoseActivityTest extends AppTestBase {
 	/** From a car's map screen the car comes along and the tab bar stays hidden. */
 	@Test
 	public void diagnosesTheCarOfItsMapScreen() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
-		click(main, R.id.menu_jiankong);
-		click(main, R.id.lay_location);
-		Activity board = next(main);
-		ListView list = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
-		waitFor(() -> list.getAdapter().getCount() > 2);
-		list.performItemClick(null, 2, 0);
-		Activity car = next(board);
+		Activity car = openFirstCar();
 		click(car, R.id.text_remote_diagnose);
 		Activity d = next(car);
 		assertEquals("当前车辆: 京A12345，点击按钮开始诊断", text(d, R.id.text_tip));
@@ -138,16 +123,5 @@ public class RemoteDiagnoseActivityTest extends AppTestBase {
 		assertEquals("车牌号:京A12345", text(r, R.id.text_title));
 		assertEquals("发动机故障(3)", text(r, R.id.button_engine_fault));
 		assertEquals("电气系统故障(0)", text(r, R.id.button_elec_fault));
-	}
-
-	/** A finger moving from y to y on the view. */
-	private static void drag(View v, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -23,15 +23,13 @@ import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ServiceOfficesActivityTest extends AppTestBase {
 
 	/** From the maintenance tab's 服务网点 to the stations of 华北服务处. */
 	private Activity stations() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
+		Activity main = login();
 		click(main, R.id.menu_weibao);
 		click(main, R.id.lay_service_state);
 		Activity offices = next(main);

@@ -16,13 +16,10 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
-import com.dorratro.tianxingjian.views.custom.PullDownView;
 import com.dorratro.tianxingjian.views.model.CarInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,22 +31,6 @@ public class SingleCarLocDetailActivityTest extends AppTestBase {
 
 	private static AMap map(Activity a) {
 		return ((MapView) a.findViewById(R.id.map)).getMap();
-	}
-
-	/** Logs in, opens the position board from the monitor tab and taps its first car (京A12345). */
-	private SingleCarLocDetailActivity openFirstCar() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
-		click(main, R.id.menu_jiankong);
-		click(main, R.id.lay_location);
-		Activity board = next(main);
-		ListView rows = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
-		waitFor(() -> rows.getAdapter().getCount() > 2);
-		// the pull header and the board's header come first
-		rows.performItemClick(null, 2, 0);
-		SingleCarLocDetailActivity car = (SingleCarLocDetailActivity) next(board);
-		waitFor(() -> !map(car).getMapScreenMarkers().isEmpty());
-		return car;
 	}
 
 	private void assertCar(Activity car, String no, double lat, double lng, int icon, int direction) {
@@ -67,6 +48,7 @@ public class SingleCarLocDetailActivityTest extends AppTestBase {
 	@Test
 	public void carShowsItsPositionSpeedNearbyStationsAndShortcuts() throws Exception {
 		SingleCarLocDetailActivity car = openFirstCar();
+		waitFor(() -> !map(car).getMapScreenMarkers().isEmpty());
 		assertCar(car, "京A12345", 39.9087, 116.4605, R.drawable.car_status_driving_icon, 90);
 		assertEquals("累计里程208210km", text(car, R.id.text_mile));
 		Marker carMarker = map(car).getMapScreenMarkers().get(0);
@@ -122,6 +104,7 @@ public class SingleCarLocDetailActivityTest extends AppTestBase {
 	@Test
 	public void drawerSwitchesCarAndARangeWithoutStationsIsTold() throws Exception {
 		SingleCarLocDetailActivity car = openFirstCar();
+		waitFor(() -> !map(car).getMapScreenMarkers().isEmpty());
 		ListView tree = ((PullToRefreshListView) car.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		click(car, R.id.button_select_vehicle);
 		waitFor(() -> tree.getAdapter().getCount() == 2);

@@ -33,8 +33,7 @@ public class SystemSettingActivityTest extends AppTestBase {
 	private Activity main;
 
 	private Activity settings() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		main = login("jingyun", "jy123456");
+		main = login();
 		click(main, R.id.menu_wo);
 		click(main, R.id.lay_setting);
 		return next(main);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -17,8 +16,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
-import com.dorratro.tianxingjian.helpers.PreferenceHelper;
-import com.dorratro.tianxingjian.views.custom.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,15 +59,7 @@ public class TrackActivityTest extends AppTestBase {
 
 	@Test
 	public void trackOfYesterdayShowsWithItsEndsAndMileageAndPlays() throws Exception {
-		PreferenceHelper.setGuideFirst(RuntimeEnvironment.getApplication(), false);
-		Activity main = login("jingyun", "jy123456");
-		click(main, R.id.menu_jiankong);
-		click(main, R.id.lay_location);
-		Activity board = next(main);
-		ListView rows = ((PullDownView) board.findViewById(R.id.listView_alarm)).getListView();
-		waitFor(() -> rows.getAdapter().getCount() > 2);
-		rows.performItemClick(null, 2, 0);
-		Activity car = next(board);
+		Activity car = openFirstCar();
 		click(car, R.id.text_track);
 		Activity track = next(car);
 		AMap map = ((MapView) track.findViewById(R.id.map)).getMap();
