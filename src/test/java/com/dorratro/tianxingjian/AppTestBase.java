@@ -114,6 +114,11 @@ public abstract class AppTestBase {
 		assertTrue(view.performClick());
 	}
 
+	/** The text of the TextView with this id. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of a view and the views in it, joined by spaces. */
 	protected static String texts(View view) {
 		if (view instanceof TextView) {

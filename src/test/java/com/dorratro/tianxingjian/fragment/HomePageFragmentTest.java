@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
@@ -21,9 +20,6 @@ import org.junit.Test;
 
 public class HomePageFragmentTest extends AppTestBase {
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void dashboardShowsBannersCountsAndAlarmTilesThatOpenTheAlarmScreens() throws Exception {

@@ -44,9 +44,6 @@ public class AlarmPushSettingActivityTest extends AppTestBase {
 		return BackendServer.DEVICES.get(PreferenceHelper.getChannelId(RuntimeEnvironment.getApplication()));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static CheckBox box(Activity a, int row) {
 		return (CheckBox) ((ListView) a.findViewById(R.id.list_alarm_type)).getChildAt(row).findViewById(R.id.check_type_sel);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
@@ -25,9 +24,6 @@ public class ConsumptionActivityTest extends AppTestBase {
 
 	static final String NOW = YearMonth.now().toString(), LAST = YearMonth.now().minusMonths(1).toString();
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The six bars' values, oldest month first. */
 	static String bars(Activity a) {

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
@@ -22,9 +21,6 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageListActivityTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Ticks or unticks the type in the drawer's row. */
 	private static void tick(ListView types, int row) {

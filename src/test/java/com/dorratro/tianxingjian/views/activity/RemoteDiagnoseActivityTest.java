@@ -12,7 +12,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
@@ -28,9 +27,6 @@ import java.util.List;
 
 public class RemoteDiagnoseActivityTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The fault rows of a result list as shown (number, code, description), headers left out. */
 	private static List<String> rows(Activity a, int id) {

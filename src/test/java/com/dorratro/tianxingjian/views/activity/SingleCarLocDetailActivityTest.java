@@ -25,9 +25,6 @@ import java.util.List;
 
 public class SingleCarLocDetailActivityTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static AMap map(Activity a) {
 		return ((MapView) a.findViewById(R.id.map)).getMap();
