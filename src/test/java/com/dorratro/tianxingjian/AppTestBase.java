@@ -81,9 +81,12 @@ public abstract class AppTestBase {
 		controllers.get(activity).pause().resume();
 	}
 
-	/** Runs the main looper until the condition holds (loopj answers on it), at most 10 s. */
+	/**
+	 * Runs the main looper until the condition holds (loopj answers on it), at most 30 s: a slow or
+	 * busy CI machine once took more than 10 s for an answer.
+	 */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
