@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushManager;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dorratro.tianxingjian.R;
 import com.dorratro.tianxingjian.fragment.HomePageFragment;
@@ -15,6 +16,7 @@ import com.dorratro.tianxingjian.fragment.MonitorFragment;
 import com.dorratro.tianxingjian.fragment.PersonalCenterFragment;
 import com.dorratro.tianxingjian.fragment.StatisticFragment;
 import com.dorratro.tianxingjian.helpers.PreferenceHelper;
+import com.dorratro.tianxingjian.helpers.PushHelper;
 import com.dorratro.tianxingjian.http.API;
 import com.dorratro.tianxingjian.views.custom.BadgeView;
 
@@ -62,6 +64,11 @@ public class MainActivity extends HOSTBaseActivity implements View.OnClickListen
 
 		menu_view = initBottomMenu(this, 0, this);
 		badgeView[4] = new BadgeView(this, menu_view[4]);
+
+		// 推送默认开启: 未绑定时启动即绑定, 未读消息数按绑定的channel id获取
+		if (PreferenceHelper.isEnablePush(this) && !PushManager.isPushEnabled(this)) {
+			PushHelper.bindPush(this);
+		}
 	}
 
 	@Override

@@ -101,5 +101,12 @@ public class MainActivityTest extends AppTestBase {
 		resume(main);
 		waitFor(() -> "0".equals(MainActivity.badgeView[4].getText().toString()));
 		assertTrue(badge.getVisibility() != View.VISIBLE);
+
+		// push was bound at the start: the settings keep the channel, and the messages stay read
+		start(open(R.id.menu_wo, R.id.lay_setting)).finish();
+		MainActivity.badgeView[4].setText("");
+		resume(main);
+		waitFor(() -> !"".equals(MainActivity.badgeView[4].getText().toString()));
+		assertEquals("0", MainActivity.badgeView[4].getText().toString());
 	}
 }
