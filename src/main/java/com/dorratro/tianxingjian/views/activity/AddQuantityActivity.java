@@ -486,8 +486,13 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
         // 把当前月的数据滚动至最后一个；
         scrollStatistic.post(new Runnable() {
             public void run() {
-                // 单车视图时，先按布局后的尺寸重画一次
-                if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
+                // 单车视图时，不能滚动到最后！！
+                if (displayMode == 1) {
+                    if (!relaidOut) {
+                        relaidOut = true;
+                        refreshMonthlyAmount();
+                    }
+                }
                 else {
                     scrollStatistic.fullScroll(View.FOCUS_RIGHT);
                 }

@@ -459,9 +459,11 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if(displayMode == 1 && !relaidOut){
-                    relaidOut = true;
-                    refreshMonthlyAmount(); //重新加载
+                if(displayMode == 1){
+                    if(!relaidOut){
+                        relaidOut = true;
+                        refreshMonthlyAmount(); //重新加载
+                    }
                 }else{
                     scrollStatistic.fullScroll(HorizontalScrollView.FOCUS_RIGHT); //滚动到最右边
                 }

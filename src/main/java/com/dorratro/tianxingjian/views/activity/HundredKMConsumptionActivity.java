@@ -411,10 +411,15 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 			@Override
 			public void run() {
-				// 车辆模式中先重新刷新一次，否则右滑柱状图至最后
-				if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
-				else
+				// 车辆模式中重新刷新，否则右滑柱状图至最后
+				if (displayMode == 1) {
+					if (!relaidOut) {
+						relaidOut = true;
+						refreshMonthlyAmount();
+					}
+				} else {
 					scrollStatistic.fullScroll(View.FOCUS_RIGHT);
+				}
 			}
 		});
 	}

@@ -344,9 +344,11 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if(displayMode == 1 && !relaidOut){
-                    relaidOut = true;
-                    refreshMonthlyAmount();
+                if(displayMode == 1) {
+                    if(!relaidOut) {
+                        relaidOut = true;
+                        refreshMonthlyAmount();
+                    }
                 } else {
                     // In fleet mode, scroll to the right end so the current month is visible.
                     scrollStatistic.fullScroll(View.FOCUS_RIGHT);
