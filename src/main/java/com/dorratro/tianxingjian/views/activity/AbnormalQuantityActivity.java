@@ -479,8 +479,12 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
         scrollStatistic.post(new Runnable() {
             @Override
             public void run() {
-                if(displayMode == 1 && !relaidOut){ relaidOut = true; refreshMonthlyAmount(); }
-                else {
+                if (displayMode == 1) {
+                    if (!relaidOut) {
+                        relaidOut = true;
+                        refreshMonthlyAmount();
+                    }
+                } else {
                     scrollStatistic.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                 }
             }
@@ -714,6 +718,10 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
 
         textTypeSelOil.setVisibility(View.VISIBLE);
         textTypeSelGas.setVisibility(View.VISIBLE);
+        textTypeSelOil.setBackgroundColor(getResources().
+                getColor(R.color.tianxingjian_edit_bg_huixian));
+        textTypeSelGas.setBackgroundColor(getResources().
+                getColor(R.color.white));
         brokenlineDiagram.setOrgMode(true);
         consumptionType = 0;
         textStatisticType.setText("车队月度异常油量(L)");

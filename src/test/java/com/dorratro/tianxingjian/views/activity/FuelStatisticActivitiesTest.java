@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +146,9 @@ public class FuelStatisticActivitiesTest extends AppTestBase {
 		pick("北京车队");
 		assertEquals("25 0 89 58 0 107", bars());
 		assertTrue(toggleShown());
+		// oil is shown and highlighted, not the gas picked before the car
+		assertEquals(screen.getResources().getColor(R.color.white),
+				((ColorDrawable) screen.findViewById(R.id.text_type_sel_gas).getBackground()).getColor());
 		click(screen, R.id.text_type_sel_gas);
 		loaded();
 		assertEquals("20 0 0 54 66 80", bars());
