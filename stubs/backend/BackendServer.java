@@ -2,7 +2,7 @@
  * The backend replacement: a small working stand-in for the app's server, on loopback only. A JDK HttpServer on
  * 127.0.0.1 answers the app's form POSTs at /baas/servlet/controller by action and type, computed from
  * backend/data.json (its dates are relative to today) and the request, and serves the pictures and the update
- * file that the data names at GET /app/<name>.
+ * file that the data names at GET /app/<name>; StaticMap answers the alarm list's static map pictures.
  */
 package backend;
 
@@ -51,6 +51,7 @@ public class BackendServer {
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			s.createContext("/baas/servlet/controller", b::api);
 			s.createContext("/app/", b::file);
+			s.createContext("/v3/staticmap", StaticMap::picture);
 			// the dispatcher thread takes the daemon flag of the thread that starts it: it never keeps the JVM up
 			Thread t = new Thread(s::start);
 			t.setDaemon(true);
@@ -59,6 +60,7 @@ public class BackendServer {
 			base = "http://127.0.0.1:" + s.getAddress().getPort();
 			System.setProperty("tianxingjian.url_host", base + "/baas/servlet/controller");
 			System.setProperty("tianxingjian.news_host", base + "/app/");
+			System.setProperty("tianxingjian.static_map_host", base + "/");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

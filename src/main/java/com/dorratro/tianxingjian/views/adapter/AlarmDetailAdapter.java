@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.dorratro.tianxingjian.R;
+import com.dorratro.tianxingjian.http.CONFIG;
 import com.dorratro.tianxingjian.utils.Utils;
 import com.dorratro.tianxingjian.views.model.AlarmInfo;
 
@@ -60,7 +61,7 @@ public class AlarmDetailAdapter extends BaseAdapter{
 	
 	private String key = "YOUR_AMAP_KEY";
     
-	private String url = "http://restapi.amap.com/v3/staticmap?location=%1$s&zoom=14&size=%2$s&key="+key;
+	private String url = CONFIG.STATIC_MAP_HOST + "v3/staticmap?location=%1$s&zoom=14&size=%2$s&key="+key;
 	
 	private DisplayImageOptions options;
 	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,5 +76,9 @@ public class AlarmCategoryActivityTest extends AppTestBase {
 		// today's time is clamped to the server's start when it is later
 		assertEquals("偏线行驶报警 车牌号: 京B78901 所属组织: 北京车队 发生时间: " + LocalDate.now()
 				+ " hh:mm:ss 持续时长: 2小时12分3秒 绑定线路: 京津高速线路 北京市昌平区京藏高速", rowsOf(list).get(0).replaceFirst("\\d\\d:\\d\\d:\\d\\d", "hh:mm:ss"));
+		// the row's static map picture, from the map service's stand-in
+		ImageView map = (ImageView) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.img_location);
+		waitFor(() -> map.getDrawable() != null);
 	}
 }
