@@ -98,10 +98,6 @@ public class AMap {
 		}
 	}
 
-	public void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
 	public CameraPosition getCameraPosition() {
 		return new CameraPosition(target, zoom);
 	}

@@ -58,8 +58,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 布局里写在本控件内的子视图放进可刷新的控件 */
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if (child == header || child == box) super.addView(child, index, params);
-		else ((ViewGroup) view).addView(child, index, params);
+		if (child == header || child == box) {
+			super.addView(child, index, params);
+		} else {
+			((ViewGroup) view).addView(child, index, params);
+		}
 	}
 
 	public T getRefreshableView() {
@@ -77,7 +80,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/** 列表为空时显示 emptyView */
 	public void setEmptyView(View emptyView) {
 		box.addView(emptyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		if (view instanceof AdapterView) ((AdapterView<?>) view).setEmptyView(emptyView);
+		if (view instanceof AdapterView) {
+			((AdapterView<?>) view).setEmptyView(emptyView);
+		}
 	}
 
 	public boolean isRefreshing() {
@@ -111,15 +116,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
-		if (!canPull()) return false;
-		if (e.getAction() == MotionEvent.ACTION_DOWN || view.canScrollVertically(-1)) y0 = e.getY();
-		else if (e.getAction() == MotionEvent.ACTION_MOVE && e.getY() - y0 > slop) return true;
+		if (!canPull()) {
+			return false;
+		}
+		if (e.getAction() == MotionEvent.ACTION_DOWN || view.canScrollVertically(-1)) {
+			y0 = e.getY();
+		} else if (e.getAction() == MotionEvent.ACTION_MOVE && e.getY() - y0 > slop) {
+			return true;
+		}
 		return false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		if (!canPull()) return false;
+		if (!canPull()) {
+			return false;
+		}
 		int px = (int) Math.max(0, (e.getY() - y0) / 2);
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -132,7 +144,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			refreshing = e.getAction() == MotionEvent.ACTION_UP && px >= headerHeight;
 			showHeader(refreshing ? headerHeight : 0);
-			if (refreshing && listener != null) listener.onRefresh(this);
+			if (refreshing && listener != null) {
+				listener.onRefresh(this);
+			}
 			break;
 		}
 		return true;

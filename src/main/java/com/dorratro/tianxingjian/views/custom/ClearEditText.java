@@ -25,7 +25,9 @@ public class ClearEditText extends EditText {
 
 	private void updateDel() {
 		// 父类构造时也会回调onTextChanged, 那时del还没有
-		if (del == null) return;
+		if (del == null) {
+			return;
+		}
 		Drawable[] d = getCompoundDrawables();
 		setCompoundDrawables(d[0], d[1], isFocused() && length() > 0 ? del : null, d[3]);
 	}

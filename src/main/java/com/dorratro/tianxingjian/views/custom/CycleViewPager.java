@@ -18,14 +18,21 @@ public class CycleViewPager extends ViewPager {
 	public CycleViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		super.setOnPageChangeListener(new OnPageChangeListener() {
+			@Override
 			public void onPageSelected(int position) {
-				if (listener != null) listener.onPageSelected(position);
+				if (listener != null) {
+					listener.onPageSelected(position);
+				}
 			}
 
+			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
-				if (listener != null) listener.onPageScrolled(position, offset, offsetPixels);
+				if (listener != null) {
+					listener.onPageScrolled(position, offset, offsetPixels);
+				}
 			}
 
+			@Override
 			public void onPageScrollStateChanged(int state) {
 				int n = getAdapter() == null ? 0 : getAdapter().getCount() - 2;
 				if (state == SCROLL_STATE_IDLE && n > 0) {
@@ -35,7 +42,9 @@ public class CycleViewPager extends ViewPager {
 						setCurrentItem(1, false);
 					}
 				}
-				if (listener != null) listener.onPageScrollStateChanged(state);
+				if (listener != null) {
+					listener.onPageScrollStateChanged(state);
+				}
 			}
 		});
 	}
@@ -53,18 +62,22 @@ public class CycleViewPager extends ViewPager {
 				return (position + n - 1) % n;
 			}
 
+			@Override
 			public int getCount() {
 				return adapter.getCount() + 2;
 			}
 
+			@Override
 			public boolean isViewFromObject(View view, Object object) {
 				return adapter.isViewFromObject(view, object);
 			}
 
+			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				return adapter.instantiateItem(container, real(position));
 			}
 
+			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				adapter.destroyItem(container, real(position), object);
 			}

@@ -88,7 +88,9 @@ public class UpdateVersionDialog extends Dialog implements View.OnClickListener 
 			public void onProgress(int bytesWritten, int totalSize) {
 				// 百分比变了才刷新通知
 				int p = totalSize > 0 ? (int) (bytesWritten * 100L / totalSize) : 0;
-				if (p == percent) return;
+				if (p == percent) {
+					return;
+				}
 				percent = p;
 				views.setProgressBar(R.id.progressbar, 100, p, false);
 				views.setTextViewText(R.id.tv_progress, p + "%");

@@ -29,8 +29,9 @@ public class ConsumptionActivityTest extends AppTestBase {
 	static String bars(Activity a) {
 		int[] ids = { R.id.text_amount1, R.id.text_amount2, R.id.text_amount3, R.id.text_amount4, R.id.text_amount5, R.id.text_amount6 };
 		StringBuilder sb = new StringBuilder();
-		for (int id : ids)
+		for (int id : ids) {
 			sb.append(sb.length() > 0 ? " " : "").append(text(a, id));
+		}
 		return sb.toString();
 	}
 
@@ -38,8 +39,9 @@ public class ConsumptionActivityTest extends AppTestBase {
 	static List<String> rows(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.list_consumption_selected);
 		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			l.add(texts(list.getAdapter().getView(i, null, list)));
+		}
 		return l;
 	}
 
