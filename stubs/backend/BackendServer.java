@@ -217,7 +217,7 @@ public class BackendServer {
 			if (v == null)
 				return fail;
 			LocalDateTime now = LocalDateTime.now().withNano(0);
-			l.addAll(track(v, time(p.get("fromTime"), today.atStartOfDay()), time(p.get("endTime"), now), now));
+			l.addAll(track(v, time(p.get("fromTime"), today.atStartOfDay()), time(p.get("endTime"), now)));
 			break;
 		}
 		case "maintain/engine":
@@ -377,16 +377,16 @@ public class BackendServer {
 		return r;
 	}
 
-	/** A day's track leaves the car's position at 08:00 and is back there at 18:00, or now for today (no track
-	 * today when offline): a point every 10 minutes, 1 km further out, then back, on a course that turns by day. */
-	JSONArray track(JSONObject v, LocalDateTime from, LocalDateTime to, LocalDateTime now) {
+	/** A day's track leaves the car's position at 00:00 and is back there at 23:50 (no track today when offline):
+	 * a point every 10 minutes, 1 km further out, then back, on a course that turns by day. */
+	JSONArray track(JSONObject v, LocalDateTime from, LocalDateTime to) {
 		JSONArray l = new JSONArray();
 		double lat = v.getDoubleValue("lat"), lng = v.getDoubleValue("lng");
 		LocalDate day = from.toLocalDate().isBefore(today.minusDays(31)) ? today.minusDays(31) : from.toLocalDate();
 		for (; !day.isAfter(to.toLocalDate()) && !day.isAfter(today); day = day.plusDays(1)) {
 			int ago = (int) ChronoUnit.DAYS.between(day, today), dir = (v.getIntValue("direction") + 47 * ago) % 360;
-			LocalDateTime end = ago == 0 && now.isBefore(day.atTime(18, 0)) ? now : day.atTime(18, 0);
-			long n = Duration.between(day.atTime(8, 0), end).toMinutes() / 10;
+			LocalDateTime end = day.atTime(23, 50);
+			long n = Duration.between(day.atStartOfDay(), end).toMinutes() / 10;
 			for (long j = n; j >= 0 && (ago > 0 || v.getIntValue("state") != 2); j--) {
 				LocalDateTime t = end.minusMinutes(10 * j);
 				long km = Math.min(j, n - j);
@@ -395,7 +395,7 @@ public class BackendServer {
 					l.add(o("lat", Math.round((lat - km * Math.cos(h) / 111.2) * 1e6) / 1e6,
 							"lng", Math.round((lng - km * Math.sin(h) / 111.2 / Math.cos(Math.toRadians(lat))) * 1e6) / 1e6,
 							"speed", ago == 0 && j == 0 ? v.getIntValue("speed") : 30 + (j * 13 + ago * 7) % 31,
-							"direction", 2 * j > n ? (dir + 180) % 360 : dir, "mileage", v.getIntValue("mileage") - 60 * ago - j,
+							"direction", 2 * j > n ? (dir + 180) % 360 : dir, "mileage", v.getIntValue("mileage") - n * ago - j,
 							"time", t.format(TIME), "postion", km == 0 ? v.getString("postion") : "距" + v.getString("postion") + km + "公里"));
 			}
 		}
