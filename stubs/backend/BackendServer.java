@@ -71,30 +71,34 @@ public class BackendServer {
 		try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
 			d = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		for (JSONObject o : objs(d, "orgs"))
+		for (JSONObject o : objs(d, "orgs")) {
 			orgs.put(o.getString("id"), o);
+		}
 		for (JSONObject v : objs(d, "vehicles")) {
 			String t = v.getString("terminal_id");
 			JSONObject g = orgs.get(v.getString("group")), root = g;
-			while (orgs.containsKey(root.getString("parent_id")))
+			while (orgs.containsKey(root.getString("parent_id"))) {
 				root = orgs.get(root.getString("parent_id"));
+			}
 			vehicles.put(t, v);
 			cars.add(o("id", v.getString("id"), "car_no", v.get("car_no"), "no___", v.get("car_no"), "terminal_id", t,
 					"parent_id", g.get("id"), "name", g.get("name"), "orgs_id", root.get("id"), "state", v.get("state"),
 					"postion", v.get("postion"), "lat", v.get("lat"), "lng", v.get("lng"), "speed", v.get("speed"),
 					"mileage", v.get("mileage"), "direction", v.get("direction"), "warn", 0));
-			for (String k : new String[] { "engine", "electric" })
+			for (String k : new String[] { "engine", "electric" }) {
 				for (JSONObject f : objs(v, k)) {
 					f.putAll(d.getJSONObject(k + "_faults").getJSONObject(f.getString(k.equals("engine") ? "dm" : "code")));
 					f.put("date", day(f));
 					f.remove("days_ago");
 				}
+			}
 		}
 		alarms = objs(d, "alarms");
 		for (JSONObject a : alarms) {
 			JSONObject c = car(a.getString("terminal_id"));
-			if (a.getIntValue("days_ago") == 0) // a car's warn: its alarms today
+			if (a.getIntValue("days_ago") == 0) { // a car's warn: its alarms today
 				c.put("warn", c.getIntValue("warn") + 1);
+			}
 			a.put("begin_date", at(a, (String) a.remove("time")));
 			a.remove("days_ago");
 			a.put("car_no", c.get("car_no"));
@@ -129,21 +133,25 @@ public class BackendServer {
 	void file(HttpExchange x) throws IOException {
 		String n = x.getRequestURI().getPath().substring(5);
 		InputStream in = files.contains(n) ? BackendServer.class.getResourceAsStream(n) : null;
-		if (in == null)
+		if (in == null) {
 			send(x, 404, "text/plain", new byte[0]);
-		else try (in) {
+			return;
+		}
+		try (in) {
 			send(x, 200, n.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", in.readAllBytes());
 		}
 	}
 
 	JSONObject answer(Map<String, String> p) {
 		String a = p.get("action") + "/" + p.get("type"), key = p.get("key");
-		if (a.equals("login/login"))
+		if (a.equals("login/login")) {
 			return login(p);
+		}
 		String name = key == null ? null : SESSIONS.get(key);
 		JSONObject u = user(name), fail = o("result", 300), r = o("result", 200);
-		if (u == null || !name.equals(p.get("user")))
+		if (u == null || !name.equals(p.get("user"))) {
 			return fail;
+		}
 		JSONArray l = new JSONArray();
 		switch (a) {
 		case "login/logout":
@@ -155,9 +163,11 @@ public class BackendServer {
 			break;
 		}
 		case "index/info":
-			for (JSONObject m : messages)
-				if (m.getBooleanValue("banner"))
+			for (JSONObject m : messages) {
+				if (m.getBooleanValue("banner")) {
 					l.add(m);
+				}
+			}
 			break;
 		case "index/vehicle": {
 			int on = 0, drive = 0;
@@ -172,10 +182,12 @@ public class BackendServer {
 		case "index/warn":
 		case "inspect/warn": {
 			Map<String, Integer> n = new LinkedHashMap<>();
-			for (JSONObject t : objs(d, "alarm_types"))
+			for (JSONObject t : objs(d, "alarm_types")) {
 				n.put(t.getString("id"), 0);
-			for (JSONObject al : alarms(u, p))
+			}
+			for (JSONObject al : alarms(u, p)) {
 				n.merge(al.getString("alarmid"), 1, Integer::sum);
+			}
 			n.forEach((k, v) -> l.add(o("alarmid", k, "numbers", v)));
 			break;
 		}
@@ -191,31 +203,36 @@ public class BackendServer {
 			l.addAll(cars(u, p));
 			break;
 		case "inspect/real_time": // the map screens' states: 2 offline, 3 driving, 5 paused (online or alarm, standing)
-			for (JSONObject c : cars(u, p))
+			for (JSONObject c : cars(u, p)) {
 				l.add(c.clone().fluentPut("state", c.getIntValue("state") == 2 ? 2 : c.getIntValue("speed") > 0 ? 3 : 5));
+			}
 			break;
 		case "inspect/list2": {
 			Set<String> g = tree(has(p, "orgs_id") ? p.get("orgs_id") : u.getString("orgs_id"));
 			g.retainAll(tree(u.getString("orgs_id")));
-			for (JSONObject o : orgs.values())
-				if (g.contains(o.getString("id")))
+			for (JSONObject o : orgs.values()) {
+				if (g.contains(o.getString("id"))) {
 					l.add(o);
+				}
+			}
 			return r.fluentPut("data", cars(u, p)).fluentPut("org_data", l);
 		}
 		case "inspect/serviceStation": {
 			double lat = Double.parseDouble(p.get("lat")), lng = Double.parseDouble(p.get("lng"));
 			for (JSONObject s : stations) {
 				double km = Math.hypot(s.getDoubleValue("lat") - lat, (s.getDoubleValue("lng") - lng) * Math.cos(Math.toRadians(lat))) * 111.2;
-				if (km <= Double.parseDouble(p.get("radius")))
+				if (km <= Double.parseDouble(p.get("radius"))) {
 					l.add(s.clone().fluentPut("distance", Math.round(km * 10) / 10.0));
+				}
 			}
 			l.sort(Comparator.comparingDouble(s -> ((JSONObject) s).getDoubleValue("distance")));
 			break;
 		}
 		case "inspect/history": {
 			JSONObject v = vehicle(u, p);
-			if (v == null)
+			if (v == null) {
 				return fail;
+			}
 			LocalDateTime now = LocalDateTime.now().withNano(0);
 			l.addAll(track(v, time(p.get("fromTime"), today.atStartOfDay()), time(p.get("endTime"), now)));
 			break;
@@ -223,8 +240,9 @@ public class BackendServer {
 		case "maintain/engine":
 		case "maintain/electric": {
 			JSONObject v = vehicle(u, p);
-			if (v == null)
+			if (v == null) {
 				return fail;
+			}
 			l.addAll(v.getJSONArray(p.get("type")));
 			r.put("total", o("engine", v.getJSONArray("engine").size(), "electric", v.getJSONArray("electric").size()));
 			break;
@@ -234,9 +252,11 @@ public class BackendServer {
 			break;
 		case "maintain/serviceStation":
 		case "maintain/serviceStationDetail":
-			for (JSONObject s : stations)
-				if (s.getString(a.endsWith("Detail") ? "id" : "office_id").equals(p.get("id")))
+			for (JSONObject s : stations) {
+				if (s.getString(a.endsWith("Detail") ? "id" : "office_id").equals(p.get("id"))) {
 					l.add(s);
+				}
+			}
 			break;
 		case "operation/org_fuel":
 		case "operation/org_mileage":
@@ -249,30 +269,37 @@ public class BackendServer {
 			break;
 		case "information/info_list": {
 			List<String> t = list(p.get("info_type"));
-			for (JSONObject m : messages)
-				if (t.isEmpty() || t.contains(m.getString("type")))
+			for (JSONObject m : messages) {
+				if (t.isEmpty() || t.contains(m.getString("type"))) {
 					l.add(m);
+				}
+			}
 			break;
 		}
 		case "information/info_detail":
-			for (JSONObject m : messages)
-				if (m.getString("id").equals(p.get("id")))
+			for (JSONObject m : messages) {
+				if (m.getString("id").equals(p.get("id"))) {
 					l.add(m);
+				}
+			}
 			break;
 		case "information/info_unread_open": {
 			// marks read, for the channel, every message up to the given time (all when none is given)
 			Set<String> s = OPENED.computeIfAbsent(p.getOrDefault("channel_id", ""), k -> ConcurrentHashMap.newKeySet());
 			String t = has(p, "time") ? LocalDateTime.parse(p.get("time"), PARAM).format(TIME) : null;
-			for (JSONObject m : messages)
-				if (t == null || m.getString("time").compareTo(t) <= 0)
+			for (JSONObject m : messages) {
+				if (t == null || m.getString("time").compareTo(t) <= 0) {
 					s.add(m.getString("id"));
+				}
+			}
 			return r;
 		}
 		case "information/info_unread": {
 			Set<String> s = OPENED.getOrDefault(p.getOrDefault("channel_id", ""), Set.of());
 			int n = 0;
-			for (JSONObject m : messages)
+			for (JSONObject m : messages) {
 				n += s.contains(m.getString("id")) ? 0 : 1;
+			}
 			l.add(o("numbers", n));
 			break;
 		}
@@ -280,16 +307,19 @@ public class BackendServer {
 		case "push/push_customer":
 		case "push/delDevices": {
 			String c = p.get("channel_id");
-			if (c == null || c.isEmpty())
+			if (c == null || c.isEmpty()) {
 				return fail;
-			if (a.endsWith("delDevices"))
+			}
+			if (a.endsWith("delDevices")) {
 				DEVICES.remove(c);
-			else {
+			} else {
 				JSONObject dv = DEVICES.computeIfAbsent(c, k -> new JSONObject(true));
 				dv.put("user", name);
-				for (String k : new String[] { "tag", "device_type", "alarm_type", "alarm_tip", "start", "over" })
-					if (p.containsKey(k))
+				for (String k : new String[] { "tag", "device_type", "alarm_type", "alarm_tip", "start", "over" }) {
+					if (p.containsKey(k)) {
 						dv.put(k, p.get(k));
+					}
+				}
 			}
 			return r;
 		}
@@ -302,8 +332,9 @@ public class BackendServer {
 	JSONObject login(Map<String, String> p) {
 		String n = p.getOrDefault("username", p.get("user"));
 		JSONObject u = user(n);
-		if (u == null || !u.getString("password").equals(p.get("pswd")))
+		if (u == null || !u.getString("password").equals(p.get("pswd"))) {
 			return o("result", 300);
+		}
 		String key = UUID.randomUUID().toString().replace("-", "");
 		SESSIONS.put(key, n);
 		return o("result", 200, "key", key, "data", List.of(o("orgs_id", u.get("orgs_id"))));
@@ -313,9 +344,10 @@ public class BackendServer {
 	JSONObject stats(JSONObject u, Map<String, String> p, String type, JSONObject r) {
 		List<JSONObject> set = cars(u, p), ref = set;
 		boolean one = has(p, "terminal_id");
-		if (one && !set.isEmpty()) // one car: its averages are those of its organisation's cars
+		if (one && !set.isEmpty()) { // one car: its averages are those of its organisation's cars
 			ref = cars(u, Map.of("orgs_id", set.get(0).getString("orgs_id")));
-		for (int m = 0; m < 6; m++)
+		}
+		for (int m = 0; m < 6; m++) {
 			switch (type) {
 			case "org_fuel":
 				add(r, "chart", "oil_cost", sum(set, "oil", "used", m));
@@ -341,18 +373,21 @@ public class BackendServer {
 				add(r, "chart3", "oil_avg", bgl(ref, "oil", m));
 				add(r, "chart4", "lng_avg", bgl(ref, "gas", m));
 			}
+		}
 		YearMonth now = YearMonth.from(today), month = has(p, "date") ? YearMonth.parse(p.get("date"), MONTH) : now;
 		int m = (int) ChronoUnit.MONTHS.between(month, now);
 		r.put("data", new JSONArray());
 		r.put("data2", new JSONArray());
 		for (JSONObject c : set) {
 			JSONObject v = vehicles.get(c.getString("terminal_id")), rec = rec(v, m);
-			if (rec == null)
+			if (rec == null) {
 				continue;
+			}
 			boolean oil = "oil".equals(v.getString("fuel"));
 			JSONObject row = o("car_no", c.get("car_no"), "name", c.get("name"), "times", month.toString());
-			if (one && type.matches("org_fuel_(add|exception)"))
+			if (one && type.matches("org_fuel_(add|exception)")) {
 				row.put("postion", c.get("postion"));
+			}
 			String k = oil ? "data" : "data2";
 			switch (type) {
 			case "org_fuel":
@@ -368,8 +403,9 @@ public class BackendServer {
 				row.put("mileage", rec.get("mileage"));
 				break;
 			default: // abnormal fuel: the cars that had some
-				if (rec.getIntValue("abnormal") == 0)
+				if (rec.getIntValue("abnormal") == 0) {
 					continue;
+				}
 				row.put("oil_exception", rec.get("abnormal"));
 			}
 			r.getJSONArray(k).add(row);
@@ -391,12 +427,13 @@ public class BackendServer {
 				LocalDateTime t = end.minusMinutes(10 * j);
 				long km = Math.min(j, n - j);
 				double h = Math.toRadians(dir);
-				if (!t.isBefore(from) && !t.isAfter(to))
+				if (!t.isBefore(from) && !t.isAfter(to)) {
 					l.add(o("lat", Math.round((lat - km * Math.cos(h) / 111.2) * 1e6) / 1e6,
 							"lng", Math.round((lng - km * Math.sin(h) / 111.2 / Math.cos(Math.toRadians(lat))) * 1e6) / 1e6,
 							"speed", ago == 0 && j == 0 ? v.getIntValue("speed") : 30 + (j * 13 + ago * 7) % 31,
 							"direction", 2 * j > n ? (dir + 180) % 360 : dir, "mileage", v.getIntValue("mileage") - n * ago - j,
 							"time", t.format(TIME), "postion", km == 0 ? v.getString("postion") : "距" + v.getString("postion") + km + "公里"));
+				}
 			}
 		}
 		return l;
@@ -408,27 +445,32 @@ public class BackendServer {
 		List<String> t = has(p, "terminal_id") ? list(p.get("terminal_id")) : null;
 		String st = has(p, "state") ? p.get("state").trim() : "0";
 		List<JSONObject> l = new ArrayList<>();
-		for (JSONObject c : cars)
+		for (JSONObject c : cars) {
 			if (scope.contains(c.getString("parent_id")) && (t != null ? t.contains(c.getString("terminal_id")) : g.contains(c.getString("parent_id")))
-					&& (st.equals("0") || st.equals(c.getString("state"))))
+					&& (st.equals("0") || st.equals(c.getString("state")))) {
 				l.add(c);
+			}
+		}
 		return l;
 	}
 
 	/** Alarms of those cars, of type alarmid when given, from s_date (yyyy-MM-dd) to before e_date (at least one day). */
 	List<JSONObject> alarms(JSONObject u, Map<String, String> p) {
 		Set<String> t = new HashSet<>();
-		for (JSONObject c : cars(u, p))
+		for (JSONObject c : cars(u, p)) {
 			t.add(c.getString("terminal_id"));
+		}
 		String s = has(p, "s_date") ? p.get("s_date") : "", e = has(p, "e_date") ? p.get("e_date") : "~";
-		if (!s.isEmpty() && e.compareTo(s) <= 0)
+		if (!s.isEmpty() && e.compareTo(s) <= 0) {
 			e = LocalDate.parse(s).plusDays(1).toString();
+		}
 		List<JSONObject> l = new ArrayList<>();
 		for (JSONObject a : alarms) {
 			String b = a.getString("begin_date");
 			if (t.contains(a.getString("terminal_id")) && (!has(p, "alarmid") || p.get("alarmid").equals(a.getString("alarmid")))
-					&& b.compareTo(s) >= 0 && b.compareTo(e) < 0)
+					&& b.compareTo(s) >= 0 && b.compareTo(e) < 0) {
 				l.add(a);
+			}
 		}
 		return l;
 	}
@@ -439,16 +481,20 @@ public class BackendServer {
 	}
 
 	JSONObject car(String terminal) {
-		for (JSONObject c : cars)
-			if (c.getString("terminal_id").equals(terminal))
+		for (JSONObject c : cars) {
+			if (c.getString("terminal_id").equals(terminal)) {
 				return c;
+			}
+		}
 		return null;
 	}
 
 	JSONObject user(String name) {
-		for (JSONObject u : objs(d, "users"))
-			if (u.getString("user").equals(name))
+		for (JSONObject u : objs(d, "users")) {
+			if (u.getString("user").equals(name)) {
 				return u;
+			}
+		}
 		return null;
 	}
 
@@ -457,16 +503,19 @@ public class BackendServer {
 		Set<String> s = new HashSet<>(list(ids));
 		for (boolean more = true; more;) {
 			more = false;
-			for (JSONObject o : orgs.values())
+			for (JSONObject o : orgs.values()) {
 				more |= s.contains(o.getString("parent_id")) && s.add(o.getString("id"));
+			}
 		}
 		return s;
 	}
 
 	static JSONObject rec(JSONObject v, int month) {
-		for (JSONObject r : objs(v, "monthly"))
-			if (r.getIntValue("month_offset") == month)
+		for (JSONObject r : objs(v, "monthly")) {
+			if (r.getIntValue("month_offset") == month) {
 				return r;
+			}
+		}
 		return null;
 	}
 
@@ -508,8 +557,9 @@ public class BackendServer {
 	}
 
 	static void sort(List<JSONObject> l, String order, String k) {
-		if (order != null && !order.isEmpty())
+		if (order != null && !order.isEmpty()) {
 			l.sort("desc".equals(order) ? Comparator.comparing((JSONObject c) -> c.getString(k)).reversed() : Comparator.comparing(c -> c.getString(k)));
+		}
 	}
 
 	static JSONObject page(JSONObject r, List<JSONObject> l, Map<String, String> p) {
@@ -519,8 +569,9 @@ public class BackendServer {
 	}
 
 	static void add(JSONObject r, String k, Object... kv) {
-		if (!r.containsKey(k))
+		if (!r.containsKey(k)) {
 			r.put(k, new JSONArray());
+		}
 		r.getJSONArray(k).add(o(kv));
 	}
 
@@ -540,31 +591,36 @@ public class BackendServer {
 
 	static List<String> list(String s) {
 		List<String> l = new ArrayList<>();
-		for (String x : s == null ? new String[0] : s.split(","))
-			if (!x.trim().isEmpty())
+		for (String x : s == null ? new String[0] : s.split(",")) {
+			if (!x.trim().isEmpty()) {
 				l.add(x.trim());
+			}
+		}
 		return l;
 	}
 
 	static List<JSONObject> objs(JSONObject o, String k) {
 		List<JSONObject> l = new ArrayList<>();
-		for (Object x : o.getJSONArray(k))
+		for (Object x : o.getJSONArray(k)) {
 			l.add((JSONObject) x);
+		}
 		return l;
 	}
 
 	static JSONObject o(Object... kv) {
 		JSONObject j = new JSONObject(true);
-		for (int i = 0; i < kv.length; i += 2)
+		for (int i = 0; i < kv.length; i += 2) {
 			j.put((String) kv[i], kv[i + 1]);
+		}
 		return j;
 	}
 
 	static void form(String s, Map<String, String> p) {
 		for (String kv : s == null ? new String[0] : s.split("&")) {
 			int i = kv.indexOf('=');
-			if (i > 0)
+			if (i > 0) {
 				p.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 
