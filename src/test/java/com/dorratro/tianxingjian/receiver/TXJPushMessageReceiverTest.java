@@ -43,7 +43,7 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 		click(main, R.id.menu_wo);
 		click(main, R.id.lay_setting);
 		Activity settings = next(main);
-		// push is on by default: opening the settings binds, and the bind registers the device with its first preferences
+		// push is on by default: the main screen binds at its start, and the bind registers the device with its first preferences
 		assertTrue(PushManager.isPushEnabled(app));
 		waitFor(() -> PreferenceHelper.getPushInfoInitStatus(app));
 		String channel = PreferenceHelper.getChannelId(app);
@@ -55,7 +55,8 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 		settings.findViewById(R.id.toggle_push_set).performClick();
 		assertFalse(PushManager.isPushEnabled(app) || PreferenceHelper.isEnablePush(app));
 		assertFalse(settings.findViewById(R.id.lay_baojing_leixing).isEnabled());
-		waitFor(() -> BackendServer.DEVICES.isEmpty());
+		// (the channel alone: a request an earlier test left running may still register its own)
+		waitFor(() -> !BackendServer.DEVICES.containsKey(channel));
 
 		// on again: registered again, the first preferences are not sent twice
 		settings.findViewById(R.id.toggle_push_set).performClick();
