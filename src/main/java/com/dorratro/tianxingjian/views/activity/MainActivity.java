@@ -65,8 +65,8 @@ public class MainActivity extends HOSTBaseActivity implements View.OnClickListen
 		menu_view = initBottomMenu(this, 0, this);
 		badgeView[4] = new BadgeView(this, menu_view[4]);
 
-		// 推送默认开启: 未绑定时启动即绑定, 未读消息数按绑定的channel id获取
-		if (PreferenceHelper.isEnablePush(this) && !PushManager.isPushEnabled(this)) {
+		// 推送默认开启: 未绑定时启动即绑定(bindPush在推送关闭时不做事), 未读消息数按绑定的channel id获取
+		if (!PushManager.isPushEnabled(this)) {
 			PushHelper.bindPush(this);
 		}
 	}
