@@ -140,6 +140,7 @@ public class CarInfoDBHelper extends SQliteDBHelp {
                 carInfo.setSpeed(speed);
                 data.add(carInfo);
             }
+            cursor.close();
             db.close();
             return data;
         }

@@ -39,6 +39,7 @@ public class DBManager {
         // Leaves a non-empty cursor already on its first row, so read that row before calling
         // moveToNext.
         if (!cur.moveToFirst()) {
+            cur.close();
             cur = null;
         }
         return cur;

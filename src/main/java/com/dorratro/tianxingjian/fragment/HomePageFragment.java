@@ -156,6 +156,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 		Log.i(TAG, "onDestroyView");
+		// 视图重建时onViewCreated会重新开始两个定时任务
+		if(serviceBanner != null) {
+			serviceBanner.shutdown();
+		}
+		serviceStatus.shutdown();
 	}
 
 	private void initComponent() {
@@ -265,7 +270,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initDots(List<Info> infoList) {
 		dots = new ImageView[infoList.size()];
-		if(dots!=null&&dots.length>1){
+		if(dots!=null&&dots.length>0){
 			//获取像素密度
 			DisplayMetrics dm = new DisplayMetrics();   
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -336,7 +341,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 			myPageChangeListener = new MyPageChangeListener();
 			viewPager.setOnPageChangeListener(myPageChangeListener);
-			//定时刷新banner任务
+			//定时刷新banner任务, 先停掉之前的
+			if(serviceBanner != null) {
+				serviceBanner.shutdown();
+			}
 			serviceBanner= Executors.newSingleThreadScheduledExecutor();
 			//3秒钟后开始循环,循环间隔3秒
 			serviceBanner.scheduleAtFixedRate(new ScrollTask(), 3, 3, TimeUnit.SECONDS);

@@ -10,8 +10,8 @@ import java.util.Comparator;
 public class CityComparator implements Comparator<OfflineMapCity> {
 
 	/**
-	 * Sort order by state is 1 first, then 0, 2 and 3. States 4 and -10 come last and are equal to
-	 * each other.
+	 * Sort order by state is 1 first, then 0, 2 and 3. Every other state (4, -10, stopped, error)
+	 * comes last, equal to each other.
 	 */
 	@Override
 	public int compare(OfflineMapCity city1, OfflineMapCity city2) {
@@ -20,21 +20,21 @@ public class CityComparator implements Comparator<OfflineMapCity> {
 		if (city1.getState() != city2.getState()) {
 			if (city1.getState() == 1 && (city2.getState() == 2
 					|| city2.getState() == 0 || city2.getState() == 3
-					|| city2.getState() == 4 || city2.getState() == -10)) {
+					|| city2.getState() < 0 || city2.getState() > 3)) {
 				state = -1;
 			} else if (city1.getState() == 0 && (city2.getState() == 2
-					|| city2.getState() == 3 || city2.getState() == 4
-					|| city2.getState() == -10)) {
+					|| city2.getState() == 3 || city2.getState() < 0
+					|| city2.getState() > 3)) {
 				state = -1;
 			} else if (city1.getState() == 2 && (city2.getState() == 3
-					|| city2.getState() == 4 || city2.getState() == -10)) {
+					|| city2.getState() < 0 || city2.getState() > 3)) {
 				state = -1;
 			} else if (city1.getState() == 3
-					&& (city2.getState() == 4 || city2.getState() == -10)) {
+					&& (city2.getState() < 0 || city2.getState() > 3)) {
 				state = -1;
-			} else if ((city1.getState() == 4 || city1.getState() == -10)
-					&& (city2.getState() == 4 || city2.getState() == -10)) {
-				// 状态4与-10之间不区分先后
+			} else if ((city1.getState() < 0 || city1.getState() > 3)
+					&& (city2.getState() < 0 || city2.getState() > 3)) {
+				// 状态4、-10及其他状态之间不区分先后
 				state = 0;
 			} else {
 				state = 1;

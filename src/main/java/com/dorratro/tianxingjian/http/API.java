@@ -257,6 +257,7 @@ public class API {
 			params.put("fromTime", sdf.format(startTime));
 		}
 		if (endTime != null) {
+			endTime = new Date(endTime.getTime());
 			endTime.setSeconds(59);
 			params.put("endTime", sdf.format(endTime));
 		}

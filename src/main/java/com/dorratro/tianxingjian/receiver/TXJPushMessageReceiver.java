@@ -107,8 +107,13 @@ public class TXJPushMessageReceiver extends PushMessageReceiver {
 		Intent intent = new Intent(context, classIntent);
 		// Needed to start an activity from a receiver's non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		//获取携带参数
-		String alarmid = JSONObject.parseObject(customContentString).getString("alarm_type");
+		//获取携带参数, 没有或不是JSON时不带报警类型
+		String alarmid = null;
+		try {
+			alarmid = JSONObject.parseObject(customContentString).getString("alarm_type");
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		intent.putExtra("alarmid", alarmid);
 		context.startActivity(intent);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,5 +56,14 @@ public class HomePageFragmentTest extends AppTestBase {
 		Intent more = shadowOf(main).getNextStartedActivity();
 		assertEquals(AlarmInfoActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(1, more.getIntExtra("main_index", -1));
+
+		// the statistics tab takes the dashboard's view away, and its carousel stops with it
+		ViewPager banners = (ViewPager) main.findViewById(R.id.banner_viewPager);
+		click(main, R.id.menu_yunying);
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = banners.getCurrentItem();
+		Thread.sleep(4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, banners.getCurrentItem());
 	}
 }

@@ -16,9 +16,9 @@ import java.util.List;
 public class CityComparatorTest {
 
 	@Test
-	public void sortsUnzippingFirstThenLoadingWaitingPausedAndKeepsDoneInOrder() {
+	public void sortsUnzippingFirstThenLoadingWaitingPausedAndKeepsDoneStoppedAndUpdateInOrder() {
 		List<OfflineMapCity> cities = new ArrayList<OfflineMapCity>();
-		for (int state : new int[] { -10, 3, 4, 0, 2, 1 }) {
+		for (int state : new int[] { 5, -10, 3, 4, 0, 2, 1 }) {
 			OfflineMapCity city = new OfflineMapCity();
 			city.setState(state);
 			cities.add(city);
@@ -28,6 +28,6 @@ public class CityComparatorTest {
 		for (int i = 0; i < states.length; i++) {
 			states[i] = cities.get(i).getState();
 		}
-		assertEquals("[1, 0, 2, 3, -10, 4]", java.util.Arrays.toString(states));
+		assertEquals("[1, 0, 2, 3, 5, -10, 4]", java.util.Arrays.toString(states));
 	}
 }

@@ -66,8 +66,8 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 		assertEquals(1, pushCustomerSent());
 	}
 
-	private Intent click() throws Exception {
-		PushManager.simulateNotificationClick(app, "超速报警", "京A45678 超速", "{\"alarm_type\":\"62\"}");
+	private Intent click(String customContent) throws Exception {
+		PushManager.simulateNotificationClick(app, "超速报警", "京A45678 超速", customContent);
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
@@ -75,13 +75,14 @@ public class TXJPushMessageReceiverTest extends AppTestBase {
 
 	@Test
 	public void aClickOpensThatTypesAlarmsWhenTheAppRunsAndTheLoginScreenWhenNot() throws Exception {
-		assertEquals(LoginActivity.class.getName(), click().getComponent().getClassName());
+		// a notification without custom content opens the screen too
+		assertEquals(LoginActivity.class.getName(), click(null).getComponent().getClassName());
 
 		login();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = task.topActivity = new ComponentName(app, MainActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		Intent intent = click();
+		Intent intent = click("{\"alarm_type\":\"62\"}");
 		assertEquals(AlarmCategoryActivity.class.getName(), intent.getComponent().getClassName());
 		Activity alarms = start(intent);
 		assertEquals("超速报警", ((TextView) alarms.findViewById(R.id.text_title)).getText().toString());

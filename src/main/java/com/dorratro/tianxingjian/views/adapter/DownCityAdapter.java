@@ -110,7 +110,7 @@ public class DownCityAdapter extends BaseAdapter {
 						holder.textTitle.setText("下载完成");
 					} else if (city.getState() == 2) {
 						holder.textTitle.setText("等待中");
-					} else if (city.getState() == 0) {
+					} else {
 						holder.textTitle.setText("正在下载");
 					}					
 				}
@@ -140,7 +140,7 @@ public class DownCityAdapter extends BaseAdapter {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());
 		} else if (city.getState() == 5) {
-			holder.textStatus.setText("已下载");
+			holder.textStatus.setText("已暂停");
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());

@@ -134,7 +134,7 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 			cityHolder.textCity.setText(city.getCity());
 		}
 		
-		// state: 0 download, 1 unzipping, 2 waiting, 3/5 paused, 4 downloaded
+		// state: 0 download, 1 unzipping, 2 waiting, 3/5 paused, 4 downloaded, -10 update, others (-9) not downloaded
 		if(city.getState() == 0){
 			// Only the city chosen through setPosition shows the in-progress label while its state
 			// is 0. Other state-0 cities show the plain download label.
@@ -157,6 +157,12 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 		}else if(city.getState() == 3 || city.getState() == 5){
 			cityHolder.textDown.setText("已暂停");
 			cityHolder.textDown.setTextColor(0xFF1E90FF);
+		}else if(city.getState() == -10){
+			cityHolder.textDown.setText("更新");
+			cityHolder.textDown.setTextColor(0xFF1E90FF);
+		}else{
+			cityHolder.textDown.setText("下载");
+			cityHolder.textDown.setTextColor(0xFFD9D9D9);
 		}
 		
 		// Bytes to binary megabytes: 52428800 / 1048576 = 50.0, shown as "50.00MB".

@@ -104,9 +104,7 @@ public class BrokenLineDiagram extends View {
     }
 
     private void drawBrokenLine(Canvas c) {
-        // getBottom is in parent coordinates, so it equals the view height only when the view's
-        // top is at 0.
-        int brokenLineHeight = getBottom();
+        int brokenLineHeight = getHeight();
         for (int i = 0; i < avgAmounts.length; i++) {
             String avg = avgAmounts[i];
             float amont = 0f;
