@@ -393,10 +393,10 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
 
         // 存储月度的异常油耗
         float floatAmount;
-        // listAmount must hold exactly six entries. More would overflow monthlyAmounts, and fewer
-        // would fail the reads in the drawing loop.
-        for (int i = 0; i < listAmount.size(); i++) {
-            String strAmount = listAmount.get(i);
+        // Six months are drawn: a month missing from listAmount counts as 0, and entries past the
+        // sixth are ignored.
+        for (int i = 0; i < monthlyAmounts.length; i++) {
+            String strAmount = i < listAmount.size() ? listAmount.get(i) : "";
             // "万" means ten thousand. For example, "1.5万" is stored as 15000.
             if (strAmount.endsWith("万")) {
                 floatAmount = Float.parseFloat(strAmount.substring(0, strAmount.length() - 1));
@@ -438,9 +438,10 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
         int[] brokenXPos = new int[6];
         for (int i = 0; i < amountTextIds.length; i++) {
             TextView amountText = (TextView) findViewById(amountTextIds[i]);
-            // Bar position 0 (leftmost) takes the last list entry, because the list is newest
-            // first.
-            String amountString = listAmount.get(listAmount.size() - i - 1);
+            // Bar position 0 (leftmost) takes the sixth list entry, because the list is newest
+            // first; a missing month shows no number.
+            String amountString = monthlyAmounts.length - i - 1 < listAmount.size()
+                    ? listAmount.get(monthlyAmounts.length - i - 1) : "";
             String str = amountString;
             amountText.setText(str);
 

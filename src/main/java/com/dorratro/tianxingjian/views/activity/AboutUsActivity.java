@@ -77,7 +77,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 // Hidden before parsing, so the dialog is already gone if the response cannot be
                 // handled.
                 hideProgressDialog();
-                proceedVersionResult(response);
+                try {
+                    proceedVersionResult(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastManager.showMessage(AboutUsActivity.this, R.string.network_data_error);
+                }
             }
 
             @Override

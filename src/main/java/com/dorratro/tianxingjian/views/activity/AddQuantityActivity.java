@@ -25,6 +25,7 @@ import com.dorratro.tianxingjian.views.model.StatisticsInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -401,8 +402,9 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
 			listAmount = listLngCost;
 		}
         // 取当前的最大数值
-		for (int i = 0; i < listAmount.size(); i++) {
-			String strAmount = listAmount.get(i);
+		for (int i = 0; i < monthlyAmounts.length; i++) {
+			// 缺的月份按0计
+			String strAmount = i < listAmount.size() ? listAmount.get(i) : "";
 			// 如果是带单位时
 			if (strAmount.endsWith("万")) {
                 // "1.5万" becomes 1.5 × 10000 = 15000.
@@ -449,9 +451,10 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
         int brokenXPos[] = new int[6];
 		for (int i = 0; i < amountTextIds.length; i++) {
 			TextView amountText = (TextView) findViewById(amountTextIds[i]);
-            // Bar i takes the entry size - 1 - i. With six entries, the leftmost bar shows entry
-            // 5, the oldest month.
-            String amountString = listAmount.get(listAmount.size()-i-1);
+            // Bar i takes the entry 5 - i, so the leftmost bar shows entry 5, the oldest month. A
+            // missing month shows no number.
+            String amountString = monthlyAmounts.length-i-1 < listAmount.size()
+                    ? listAmount.get(monthlyAmounts.length-i-1) : "";
 			amountText.setText(amountString);
 
 			View amountView = findViewById(amountViewIds[i]);
@@ -715,6 +718,8 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
 
         // 显示模式
         displayMode = 0;
+        // 车队视图没有均值线, 单车的均值不再参与柱高的比例
+        Arrays.fill(avgAmounts, "0");
 
         refreshAmountStatus();
         viewAmount6.setBackgroundColor(getResources().getColor(

@@ -193,8 +193,12 @@ public class AlarmCategoryActivity extends BaseActivity implements View.OnClickL
             final JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("result");
             if (code == 200) {
-                // The page only advances on a 200 reply, so after a failed load onMore asks for
-                // the same page again.
+                // A reply without a data array throws here, before the page or the list changes,
+                // and falls to the catch, which shows the data-error message.
+                JSONArray dataArray = jsonObject.getJSONArray("data");
+                List<AlarmInfo> infos = JSON.parseArray(dataArray.toJSONString(), AlarmInfo.class);
+                // The page only advances on a 200 reply with its data, so after a failed load
+                // onMore asks for the same page again.
                 this.page = pageIndex;
                 // Without pageInfo the reply is treated as the only page and paging is switched
                 // off.
@@ -220,17 +224,11 @@ public class AlarmCategoryActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                JSONArray dataArray = jsonObject.getJSONArray("data");
-
                 // Page 1 (first load or pull-down refresh) replaces the list; later pages append
                 // to it.
                 if (pageIndex == 1) {
                     infoList.clear();
                 }
-
-                // A reply without a data array throws here and falls to the catch, which shows the
-                // data-error message.
-                List<AlarmInfo> infos = JSON.parseArray(dataArray.toJSONString(), AlarmInfo.class);
                 infoList.addAll(infos);
 
                 alarmAdapter.notifyDataSetChanged();

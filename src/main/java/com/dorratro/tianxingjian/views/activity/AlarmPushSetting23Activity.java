@@ -87,6 +87,12 @@ public class AlarmPushSetting23Activity extends BaseActivity implements
 		for (String alarmType : alarmTypes) {
 			selectedTypeIds.add(alarmType);
 		}
+		// 记录已保存的报警类型, 行没显示过也会一起保存
+		for (int i = 0; i < alarmList.size(); i++) {
+			if (selectedTypeIds.contains(alarmList.get(i).getAlarmId())) {
+				alarmTypeSelStatus[i] = 1;
+			}
+		}
 	}
 
 	/** 刷新被选中的报警类型并保存 */
@@ -116,6 +122,7 @@ public class AlarmPushSetting23Activity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.button_back:
 			refreshSelectedAlarmType();
+			finish();
 			break;
 		}
 	}
@@ -178,12 +185,9 @@ public class AlarmPushSetting23Activity extends BaseActivity implements
 			// 绑定数据
 			holder.textTypeName.setText(alarmTypeList.get(position)
 					.getAlarmName());
-			// 设置多选框选中状态--根据所选报警类型
-			if (selectedTypeIds.contains(alarmList.get(position).getAlarmId())) {
-				holder.checkSel.setChecked(true);
-				// Saved selections reach the status array only here, as each row is bound.
-				alarmTypeSelStatus[position] = 1; // 记录选中的报警类型
-			}
+			// 设置多选框选中状态--根据记录的选择状态; 先去掉复用行上一行的监听
+			holder.checkSel.setOnCheckedChangeListener(null);
+			holder.checkSel.setChecked(alarmTypeSelStatus[position] == 1);
 
 			// 监听多选框的点击事件，记录对应报警类型的选择状态，超过最大数目时提醒用户
 			holder.checkSel

@@ -258,6 +258,12 @@ public class AlarmPushSettingActivity extends BaseActivity implements
 		for (String typeId : alarmTypesArray) {
 			selectedTypeIds.add(typeId);
 		}
+		// Saved types are marked once here; rows then show these flags.
+		for (int i = 0; i < alarmList.size(); i++) {
+			if (selectedTypeIds.contains(alarmList.get(i).getAlarmId())) {
+				alarmTypeSelStatus[i] = 1;
+			}
+		}
 	}
 
 	/**
@@ -448,11 +454,9 @@ public class AlarmPushSettingActivity extends BaseActivity implements
 			holder.textTypeName.setText(alarmTypeList.get(position)
 					.getAlarmName());
 
-			// A row is marked as selected here, when it is bound, if its id is in the saved list.
-			if (selectedTypeIds.contains(alarmList.get(position).getAlarmId())) {
-				holder.checkSel.setChecked(true);
-				alarmTypeSelStatus[position] = 1;
-			}
+			// A row shows its flag. The listener of the row this view showed before goes first.
+			holder.checkSel.setOnCheckedChangeListener(null);
+			holder.checkSel.setChecked(alarmTypeSelStatus[position] == 1);
 
 			holder.checkSel
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -26,6 +26,7 @@ import com.dorratro.tianxingjian.views.model.StatisticsInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -328,8 +329,8 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
                     }
                 }
 
-                // Averages are read only in single-car mode. In team mode avgAmounts keeps
-                // whatever it last held.
+                // Averages are read only in single-car mode. In team mode avgAmounts keeps the
+                // zeros that executeOrgSelect set.
                 if(displayMode == 1){
                     if(consumptionType == 0){
                         // 根据chart2获取各个月的平均值
@@ -375,8 +376,9 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         else
             listAmount = listLngCost;
 
-        for(int i = 0; i < listAmount.size(); i++){
-            String strAmount = listAmount.get(i);
+        for(int i = 0; i < monthlyAmounts.length; i++){
+            // A month missing from the list counts as 0.
+            String strAmount = i < listAmount.size() ? listAmount.get(i) : "";
             int intAmount;
             // A trailing 万 means ten thousand, so "1.5万" becomes 15000. Other values drop any
             // fraction, so "123.7" becomes 123, and an empty string becomes 0.
@@ -420,10 +422,10 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         for(int j = 0; j < amountTextIds.length; j++) {
             TextView amountText = (TextView) findViewById(amountTextIds[j]);
             // The text slots run oldest to newest, but the list is newest first. Slot j shows
-            // entry size-1-j, so slot 5 (view_amount6) shows entry 0, the current month. The list
-            // must hold exactly six entries: fewer makes this index negative, and more overruns
-            // monthlyAmounts.
-            String amountString = listAmount.get(listAmount.size() - j - 1);
+            // entry 5-j, so slot 5 (view_amount6) shows entry 0, the current month. A missing
+            // month shows no number.
+            String amountString = monthlyAmounts.length - j - 1 < listAmount.size()
+                    ? listAmount.get(monthlyAmounts.length - j - 1) : "";
             amountText.setText(amountString);
 
             final View amountView = findViewById(amountViewIds[j]);
@@ -643,6 +645,8 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
 
         selOrgId = selId;
         displayMode = 0;
+        // The fleet view has no average line, so a car's averages no longer count in the scale.
+        Arrays.fill(avgAmounts, "0");
         refreshAmountStatus();
         viewAmount6.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
         selMonthIndex = 6;

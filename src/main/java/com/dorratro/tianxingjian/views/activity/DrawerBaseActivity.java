@@ -62,7 +62,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	public void setSlideMenuContent(View menuView) {
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		lay_menu.addView(menuView);
+		lay_menu.addView(menuView, params);
 	}
 	
 	/**

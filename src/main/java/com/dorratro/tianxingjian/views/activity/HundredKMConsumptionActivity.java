@@ -25,6 +25,7 @@ import com.dorratro.tianxingjian.views.model.StatisticsInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -339,8 +340,9 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 			listCost = listLngCost;
 
 		// 添加月度消耗数量作为折线点
-		for (nCount = 0; nCount < listCost.size(); nCount++) {
-			String strAmount = listCost.get(nCount);
+		for (nCount = 0; nCount < monthlyAmounts.length; nCount++) {
+			// 缺的月份按0计
+			String strAmount = nCount < listCost.size() ? listCost.get(nCount) : "";
 			// A value ending in 万 is scaled to units, so "1.5万" becomes 15000; any other value
 			// keeps only its integer part, so "12.8" becomes 12, and an empty string counts as 0.
 			if (strAmount.endsWith("万")) {
@@ -377,10 +379,11 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 		for (nCount = 0; nCount < amountTextIds.length; nCount++) {
 			// 更新每月总数的显示和柱高
 			TextView amountText = (TextView) findViewById(amountTextIds[nCount]);
-			// Lists are read from the end, so bar 0 on the left takes the last entry and the
-			// rightmost bar takes entry 0, which sits under the current-month label. This needs at
-			// least six entries.
-			String strAmount = listCost.get(listCost.size() - nCount - 1);
+			// Lists are read from the sixth entry, so bar 0 on the left takes entry 5 and the
+			// rightmost bar takes entry 0, which sits under the current-month label. A missing
+			// month shows no number.
+			String strAmount = monthlyAmounts.length - nCount - 1 < listCost.size()
+					? listCost.get(monthlyAmounts.length - nCount - 1) : "";
 			amountText.setText(strAmount);
 
 			View amountView = findViewById(amountViewIds[nCount]);
@@ -597,6 +600,8 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 
 		// 重置显示模式为车队油耗模式
 		displayMode = 0;
+		// 车队视图没有均值线, 单车的均值不再参与柱高的比例
+		Arrays.fill(avgAmounts, "0");
 		refreshAmountStatus();
 		viewAmount6.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
 		selMonthIndex = 6;

@@ -386,6 +386,8 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 					typeList.add(index, type);
 				}
 			});
+			// Set after the row's own listener, so it only writes the type's own state back.
+			holder.check.setChecked(type.isChecked());
 			
 			return convertView;
 		}

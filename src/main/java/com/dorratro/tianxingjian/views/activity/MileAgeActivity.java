@@ -277,9 +277,9 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         int maxAmount = 0;
         ArrayList<String> listAmount = consumptionType == 0 ? listOilCost : listLngCost;
         // Index i follows the chart order, so monthlyAmounts[0] is the current month. Slots past
-        // the list size keep their previous values.
-        for(int i = 0; i < listAmount.size(); i ++) {
-            String strAmount = listAmount.get(i);
+        // the list size count as 0.
+        for(int i = 0; i < monthlyAmounts.length; i ++) {
+            String strAmount = i < listAmount.size() ? listAmount.get(i) : "";
             // A value with the "万" suffix is multiplied by 10000, so "1.5万" becomes 15000. Other
             // values drop their fraction ("123.7" becomes 123), and an empty string counts as 0.
             if(strAmount.endsWith("万")) {
@@ -317,9 +317,10 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         int[] brokenXPos = new int[6];
         for(int i = 0; i < amountTextIds.length; i ++) {
             TextView amountText = (TextView)findViewById(amountTextIds[i]);
-            // The chart list must hold at least six entries. Entry 0 is the current month, so bar
-            // i shows entry size-1-i, which puts the current month in the rightmost bar.
-            String amountString = listAmount.get(listAmount.size() - i - 1);
+            // Entry 0 is the current month, so bar i shows entry 5-i, which puts the current month
+            // in the rightmost bar. A missing month shows no number.
+            String amountString = monthlyAmounts.length - i - 1 < listAmount.size()
+                    ? listAmount.get(monthlyAmounts.length - i - 1) : "";
             amountText.setText(amountString);
             View amountView = findViewById(amountViewIds[i]);
             RelativeLayout layoutParent = (RelativeLayout) homeDiagram.getParent();

@@ -554,8 +554,8 @@ public class OfflineMap2Activity extends BaseActivity implements OnClickListener
 
 			Collections.sort(downCitys, new CityComparator());
 
-			// The failed data is removed by the entry's own name before the retry.
-			boolean is = amapManager.remove(city.getCity());
+			// The failed data is removed before the retry, a province entry by its province name.
+			boolean is = amapManager.remove(isProvince(city.getCity()) ? getProvinceName(city.getCity()) : city.getCity());
 			ToastManager.showMessage(this, "下载出错，即将重新下载...");
 
 			// downLoadCity ignores the ERROR state, so the state is reset to STATE_NO first;

@@ -448,6 +448,19 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 
 		DecimalFormat decimalFormat = new DecimalFormat("#.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 
+		// 直辖市、港澳和全国的城市按城市名称下载，同省内城市的点击
+		View.OnClickListener downloadCity = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					amapManager.pause();
+					amapManager.downloadByCityName(((OfflineMapCity) v.getTag()).getCity());
+				} catch (AMapException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+
 		for (final OfflineMapCity city : zhixiaCity) {
 
 			View view = inflater.inflate(R.layout.layout_city_group_item, null);
@@ -464,6 +477,8 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 			textCitySize.setText(size);
 
 			headerView.addView(view, params);
+			view.setTag(city);
+			view.setOnClickListener(downloadCity);
 		}
 
 		TextView textGangAoView = new TextView(this);
@@ -489,6 +504,8 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 			textCitySize.setText(size);
 			
 			headerView.addView(view, params);
+			view.setTag(city);
+			view.setOnClickListener(downloadCity);
 
 			view.setClickable(true);
 
@@ -516,6 +533,8 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 			textCitySize.setText(size);
 			
 			headerView.addView(view, params);
+			view.setTag(city);
+			view.setOnClickListener(downloadCity);
 
 			view.setClickable(true);
 

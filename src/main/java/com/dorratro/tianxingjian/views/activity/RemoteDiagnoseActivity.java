@@ -57,6 +57,8 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 	int state = STATE_IDAL;
 	boolean isBack = false;
 	int progress = 0;
+	// 当前诊断的计时线程; 换车后旧诊断的线程和回复都不再算数
+	MyThread diagnoseThread;
 
 	@Override
 	protected void onActivityCreated(Bundle savedInstanceState) {
@@ -190,18 +192,25 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 		// State must be OPERATING before the thread starts. A leftover FAILURE or COMPLETED would
 		// end its loop at once, and IDAL would make it spin without sleeping.
 		state = STATE_OPERATING;
-		new MyThread().start();
+		final MyThread thread = new MyThread();
+		diagnoseThread = thread;
+		thread.start();
 		imageSweep.startAnimation(rotateAnimation);
 		API.remoteDiagnose(this, "engine", car.getTerminal_id(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String result) {
 				System.out.println(result);
-				proceedResult(result);
+				if (thread == diagnoseThread) {
+					proceedResult(result);
+				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
+				if (thread != diagnoseThread) {
+					return;
+				}
 				ToastManager.showMessage(RemoteDiagnoseActivity.mActivity, R.string.network_error);
 				state = STATE_FAILURE;
 				handler.sendEmptyMessage(state);
@@ -247,8 +256,10 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 
 	@Override
 	protected void executeSure(CarInfo carInfo) {
-		// Choosing another car stops any running tick thread and returns the screen to idle.
+		// Choosing another car stops any running tick thread, drops the reply still awaited and
+		// returns the screen to idle.
 		isBack = true;
+		diagnoseThread = null;
 		car = carInfo;
 
 		if (car != null) {
@@ -283,10 +294,10 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 
 		@Override
 		public void run() {
-			// Runs until failure, completion or leaving. It ticks every 50 ms while the request is
+			// Runs until failure, completion, leaving or another diagnosis. It ticks every 50 ms while the request is
 			// pending and every 25 ms (5000 / 200) after success. Each tick posts the current
 			// state to the handler.
-			while (state != STATE_FAILURE && state != STATE_COMPLETED && isBack == false) {
+			while (state != STATE_FAILURE && state != STATE_COMPLETED && isBack == false && this == diagnoseThread) {
 				System.out.println("MyThread is runing");
 				try {
 					if (state == STATE_SUCCESS) {

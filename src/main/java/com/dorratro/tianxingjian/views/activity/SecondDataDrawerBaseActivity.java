@@ -310,6 +310,12 @@ public class SecondDataDrawerBaseActivity extends SecondDrawerBaseActivity imple
 
 					if (code == 200) {
 						proceedNodeList(result);
+						// A word still in the search box filters the new tree too; an empty tree says so.
+						if (editSearch.length() > 0) {
+							searchWord(editSearch.getText().toString());
+						} else if (baseRoots.isEmpty()) {
+							textTip.setText("没有查询到数据");
+						}
 					} else if (code == 500) {
 						textTip.setText(R.string.network_error);
 						ToastManager.showMessage(mActivity, R.string.network_error);

@@ -288,6 +288,12 @@ public class StatisticDrawerBaseActivity extends SecondDrawerBaseActivity
 					int code = JSONObject.parseObject(result).getIntValue("result");
 					if (code==200) { // 访问成功
 						proceedCarList(result);
+						// A word still in the search box filters the new list too; an empty list says so.
+						if (editSearch.length() > 0) {
+							onTextChanged(editSearch.getText(), 0, 0, editSearch.length());
+						} else if (baseCarsList.isEmpty()) {
+							textTip.setText("没有查询到数据");
+						}
 					} else if (code==500) { // 网络错误
 						dataList.clear();
 						baseCarsList.clear();

@@ -53,6 +53,15 @@ public class ConsumptionActivityTest extends AppTestBase {
 		assertTrue(tree.getAdapter().getView(row, null, tree).findViewById(arrow ? R.id.img_group_arrow : R.id.text_check).performClick());
 	}
 
+	/** The height of the tallest bar. */
+	static int tallest(Activity a) {
+		int max = 0;
+		for (int id : new int[] { R.id.view_amount1, R.id.view_amount2, R.id.view_amount3, R.id.view_amount4, R.id.view_amount5, R.id.view_amount6 }) {
+			max = Math.max(max, a.findViewById(id).getLayoutParams().height);
+		}
+		return max;
+	}
+
 	static String[] avg(Activity a) {
 		return ((BrokenLineDiagram) a.findViewById(R.id.brokenline_diagram)).getAvgAmounts();
 	}
@@ -65,6 +74,7 @@ public class ConsumptionActivityTest extends AppTestBase {
 		Activity a = next(main);
 		// oil used by the organisation's oil cars, five months back to this month
 		waitFor(() -> bars(a).equals("13456 12671 13268 12484 12654 5786"));
+		int full = tallest(a);
 		assertEquals("耗油(气)量统计", text(a, R.id.text_title));
 		assertEquals(8, rows(a).size());
 		assertEquals("1 北京车队 京A12345 " + NOW + " 754", rows(a).get(0));
@@ -105,6 +115,23 @@ public class ConsumptionActivityTest extends AppTestBase {
 		assertEquals("车队月度耗油量(L)", text(a, R.id.text_statistic_type));
 		assertEquals("耗\n油\n量\n(L)", text(a, R.id.text_label_y));
 		assertEquals(3, rows(a).size());
+
+		// a fleet smaller than the car's averages: its tallest bar fills the chart as the organisation's did
+		click(a, R.id.button_select_vehicle);
+		pick(a, "北京车队", true);
+		pick(a, "北京冷链组", false);
+		waitFor(() -> bars(a).equals("1323 1089 1355 1214 923 474"));
+		assertEquals(full, tallest(a));
+
+		// a word in the search box still filters the tree that a state filter reloads
+		click(a, R.id.button_select_vehicle);
+		type(a, R.id.edit_search, "23456");
+		click(a, R.id.text_online);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView);
+		waitFor(() -> !ptr.isRefreshing());
+		pick(a, "京运物流集团", true);
+		assertTrue(rowOf(ptr.getRefreshableView(), "北京车队") > 0);
+		assertEquals(-1, rowOf(ptr.getRefreshableView(), "天津车队"));
 	}
 
 	/** A car's map screen opens its fuel statistics on that car, without the bottom tabs. */

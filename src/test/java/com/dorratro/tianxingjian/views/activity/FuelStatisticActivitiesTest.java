@@ -3,8 +3,10 @@ package com.dorratro.tianxingjian.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.BrokenLineDiagram;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.YearMonth;
@@ -152,6 +156,25 @@ public class FuelStatisticActivitiesTest extends AppTestBase {
 		click(screen, R.id.text_type_sel_gas);
 		loaded();
 		assertEquals("20 0 0 54 66 80", bars());
+	}
+
+	@Test
+	public void gasPickedBeforeTheFirstAnswerIsDrawnWhenItComesOnEveryReport() throws Exception {
+		for (int row : new int[] { R.id.layout_consumption, R.id.layout_mileage, R.id.layout_add_quantity,
+				R.id.layout_abnormal_quantity, R.id.layout_hundredKM_consumption }) {
+			Activity main = login();
+			click(main, R.id.menu_yunying);
+			click(main, row);
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			// created, its request sent, not yet shown: the answer is not in
+			ActivityController<? extends Activity> report = Robolectric
+					.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+			screen = report.get();
+			click(screen, R.id.text_type_sel_gas);
+			assertEquals("", text(R.id.text_amount6));
+			report.start().resume().visible();
+			waitFor(() -> !text(R.id.text_amount6).isEmpty());
+		}
 	}
 
 	@Test

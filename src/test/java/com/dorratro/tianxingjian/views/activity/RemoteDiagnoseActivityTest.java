@@ -3,10 +3,12 @@ package com.dorratro.tianxingjian.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -104,6 +106,19 @@ public class RemoteDiagnoseActivityTest extends AppTestBase {
 		assertEquals("发动机故障(0)", text(none, R.id.button_engine_fault));
 		assertEquals("电气系统故障(0)", text(none, R.id.button_elec_fault));
 		assertTrue(rows(none, R.id.listView_engine).isEmpty());
+
+		// a car picked while a diagnosis waits for its reply: the late reply is dropped, the next diagnosis is the new car's
+		none.finish();
+		resume(d);
+		click(d, R.id.button_select_vehicle);
+		click(d, R.id.button_diagnose);
+		tap(((PullToRefreshListView) d.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "京A67890");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(d, R.id.button_diagnose);
+		Activity late = next(d);
+		assertEquals("车牌号:京A67890", text(late, R.id.text_title));
+		assertEquals("发动机故障(3)", text(late, R.id.button_engine_fault));
 	}
 
 	/** From a car's map screen the car comes along and the tab bar stays hidden. */
