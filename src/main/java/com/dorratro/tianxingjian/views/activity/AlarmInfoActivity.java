@@ -155,15 +155,15 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 		wheelDay.setCyclic(true);
 		wheelDay.setViewAdapter(new DayWheelAdpater(this, days));
 		wheelDay.setCurrentItem(day - 1);
-
-		wheelYear.addScrollingListener(scrollListener);
-		wheelMonth.addScrollingListener(scrollListener);
-		wheelDay.addScrollingListener(scrollListener);
 	}
 
 	private void initDataAnEvent() {
 		textTitle.setText("报警信息");
 		initWheelViewData();
+		// Added once here: executeSure resets the wheels through initWheelViewData again.
+		wheelYear.addScrollingListener(scrollListener);
+		wheelMonth.addScrollingListener(scrollListener);
+		wheelDay.addScrollingListener(scrollListener);
 
 		carInfo = (CarInfo) getIntent().getSerializableExtra("car");
 		if (carInfo != null) {

@@ -382,7 +382,7 @@ public class AlarmPushSettingActivity extends BaseActivity implements
 			scrollView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					scrollView.smoothScrollTo(0, scrollView.getMeasuredHeight());
+					scrollView.smoothScrollTo(0, scrollView.getChildAt(0).getHeight());
 				}
 			}, 50);
 

@@ -96,7 +96,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				// pattern below.
 				if (messageTime == null || messageTime.equals("")){
 					Calendar calendar = Calendar.getInstance();
-					 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());  
+					 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());  
 					messageTime  =  format.format(calendar.getTime());
 				}
 				date.setText(messageTime);

@@ -486,14 +486,19 @@ public class OfflineMap2Activity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Every status is applied to curCity, not to the entry matching name, so curCity must be the
-	 * entry whose download was last started with a true result.
+	 * A status goes to the entry matching name (a province entry by its province name), else to
+	 * curCity, the entry whose download was last started with a true result.
 	 */
 	@Override
 	public void onDownload(int status, int completeCode, String name) {
 
 		System.out.println(name + "--->" + completeCode + "%");
 		OfflineMapCity city = curCity;
+		for (OfflineMapCity entry : downCitys) {
+			if ((isProvince(entry.getCity()) ? getProvinceName(entry.getCity()) : entry.getCity()).equals(name)) {
+				city = entry;
+			}
+		}
 
 		switch (status) {
 		case OfflineMapStatus.SUCCESS:
