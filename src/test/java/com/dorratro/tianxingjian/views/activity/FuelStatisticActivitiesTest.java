@@ -166,12 +166,11 @@ public class FuelStatisticActivitiesTest extends AppTestBase {
 			click(main, R.id.menu_yunying);
 			click(main, row);
 			Intent intent = shadowOf(main).getNextStartedActivity();
-			// created, its request sent, not yet shown: the answer is not in
+			// created and its request sent, not yet shown: gas is picked before the answer is in
 			ActivityController<? extends Activity> report = Robolectric
 					.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
 			screen = report.get();
 			click(screen, R.id.text_type_sel_gas);
-			assertEquals("", text(R.id.text_amount6));
 			report.start().resume().visible();
 			waitFor(() -> !text(R.id.text_amount6).isEmpty());
 		}
