@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorratro.tianxingjian.AppTestBase;
 import com.dorratro.tianxingjian.R;
+import com.dorratro.tianxingjian.http.HttpUtils;
 import com.dorratro.tianxingjian.pullRefresh.library.PullToRefreshListView;
 import com.dorratro.tianxingjian.views.custom.BrokenLineDiagram;
 
@@ -26,6 +28,7 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Fuel added, abnormal fuel and fuel per 100 km, from the statistics tab, with the org/car drawer. */
 public class FuelStatisticActivitiesTest extends AppTestBase {
@@ -172,7 +175,10 @@ public class FuelStatisticActivitiesTest extends AppTestBase {
 			screen = report.get();
 			click(screen, R.id.text_type_sel_gas);
 			report.start().resume().visible();
-			waitFor(() -> !text(R.id.text_amount6).isEmpty());
+			// both answers in, so that none reaches the next test
+			waitFor(() -> !text(R.id.text_amount6).isEmpty()
+					&& ((ThreadPoolExecutor) HttpUtils.client.getThreadPool()).getActiveCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
