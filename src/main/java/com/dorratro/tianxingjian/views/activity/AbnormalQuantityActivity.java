@@ -282,7 +282,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
             // Codes 500 and 300 are only logged, and every list and chart value keeps what the
             // last successful response left.
             int resultNum = obj.getIntValue("result");
-            if (resultNum == 200) {
+            if (resultNum == API.CODE_SUCCESS) {
                 // 统计的油耗量
                 JSONArray arrayOilCost = obj.getJSONArray("chart2");
                 JSONArray arrayLngCost = obj.getJSONArray("chart3");
@@ -367,9 +367,9 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
                         avgAmounts[5 - i] = avgAmount;
                     }
                 }
-            } else if (resultNum == 500) {
+            } else if (resultNum == API.CODE_NETWORK_ERROR) {
                 Log.d(TAG, "网络异常");
-            } else if (resultNum == 300) {
+            } else if (resultNum == API.CODE_FAILURE) {
                 Log.d(TAG, "操作失败");
             }
         } catch (Exception e) {

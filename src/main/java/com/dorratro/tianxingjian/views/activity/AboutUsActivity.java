@@ -100,7 +100,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private void proceedVersionResult(String result) {
         com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
         int code = jsonObject.getIntValue("result");
-        if (code == 200) {
+        if (code == API.CODE_SUCCESS) {
             // Only the first entry of data is read, so the array must hold at least one.
             com.alibaba.fastjson.JSONObject obj = jsonObject.getJSONArray("data").getJSONObject(0);
             String oldVersion = Utils.getVersionName(AboutUsActivity.this);
@@ -116,10 +116,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             } else {
                 ToastManager.showMessage(AboutUsActivity.this, "已经是最新版本!");
             }
-        } else if (code == 500) {
+        } else if (code == API.CODE_NETWORK_ERROR) {
             ToastManager.showMessage(AboutUsActivity.this, "网络错误!");
             Log.d(TAG, "访问网络失败");
-        } else if (code == 300) {
+        } else if (code == API.CODE_FAILURE) {
             ToastManager.showMessage(AboutUsActivity.this, "网络错误!");
             Log.d(TAG, "访问网络失败");
         }

@@ -270,7 +270,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
             JSONObject object = JSONObject.parseObject(responseString);
             int result = object.getIntValue("result");
             // 服务器处理正常
-            if(result == 200) {
+            if(result == API.CODE_SUCCESS) {
                 JSONArray arrayOilCost = object.getJSONArray("chart");
                 JSONArray arrayLngCost = object.getJSONArray("chart3");
                 // 有需要展示的数据
@@ -372,11 +372,11 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
                 }
             }
             // 网络异常
-            else if(result == 500) {
+            else if(result == API.CODE_NETWORK_ERROR) {
                 Log.d(TAG, "网络异常");
             }
             // 失败
-            else if(result == 300) {
+            else if(result == API.CODE_FAILURE) {
                 Log.d(TAG, "操作失败");
             }
 

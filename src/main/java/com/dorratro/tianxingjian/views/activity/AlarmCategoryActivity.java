@@ -192,7 +192,7 @@ public class AlarmCategoryActivity extends BaseActivity implements View.OnClickL
         try {
             final JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("result");
-            if (code == 200) {
+            if (code == API.CODE_SUCCESS) {
                 // A reply without a data array throws here, before the page or the list changes,
                 // and falls to the catch, which shows the data-error message.
                 JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -232,9 +232,9 @@ public class AlarmCategoryActivity extends BaseActivity implements View.OnClickL
                 infoList.addAll(infos);
 
                 alarmAdapter.notifyDataSetChanged();
-            } else if (code == 500) {
+            } else if (code == API.CODE_NETWORK_ERROR) {
                 ToastManager.showMessage(mActivity, R.string.network_error);
-            } else if (code == 300) {
+            } else if (code == API.CODE_FAILURE) {
                 ToastManager.showMessage(mActivity, R.string.network_error);
             } else {
                 ToastManager.showMessage(mActivity, R.string.network_error);

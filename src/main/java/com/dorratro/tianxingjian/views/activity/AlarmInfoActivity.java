@@ -307,7 +307,7 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 		try {
 			final JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				JSONArray array = jsonObject.getJSONArray("data");
 
 				listMap.clear();
@@ -353,13 +353,13 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 
 				alarmAdapter.notifyDataSetChanged();
 
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				// Non-200 codes show the data-error message and a parse failure shows the network
 				// error, the reverse of the pairing in AlarmCategoryActivity.
 				ToastManager
 						.showMessage(mActivity,
 								R.string.network_data_error);
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				ToastManager
 						.showMessage(mActivity,
 								R.string.network_data_error);

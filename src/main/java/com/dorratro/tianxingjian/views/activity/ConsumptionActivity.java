@@ -255,7 +255,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         try {
             JSONObject result = JSONObject.parseObject(response);
             int resultCode = result.getIntValue("result");
-            if(resultCode == 200){
+            if(resultCode == API.CODE_SUCCESS){
                 //获取6个月的数据
                 JSONArray arrayOilCost = result.getJSONArray("chart");
                 JSONArray arrayLngCost = result.getJSONArray("chart3");
@@ -356,9 +356,9 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
                         }
                     }
                 }
-            }else if(resultCode == 500){
+            }else if(resultCode == API.CODE_NETWORK_ERROR){
                 Log.d(TAG, "网络异常");
-            }else if(resultCode == 300){
+            }else if(resultCode == API.CODE_FAILURE){
                 Log.d(TAG, "操作失败");
             }
 

@@ -324,7 +324,7 @@ public class DataDrawerBaseActivity extends SecondDrawerBaseActivity implements 
 					// Only result 200 rebuilds the tree. Any other code shows an error and keeps
 					// the current tree. Non-JSON text or a missing key ends in the catch below.
 					int code = tempJSON.getIntValue("result");
-					if (code == 200) {
+					if (code == API.CODE_SUCCESS) {
 						proceedNodeList(result);
 						// A word still in the search box filters the new tree too; an empty tree says so.
 						if (editSearch.length() > 0) {
@@ -332,10 +332,10 @@ public class DataDrawerBaseActivity extends SecondDrawerBaseActivity implements 
 						} else if (baseRoots.isEmpty()) {
 							textTip.setText("没有查询到数据");
 						}
-					} else if (code == 500) {
+					} else if (code == API.CODE_NETWORK_ERROR) {
 						textTip.setText(R.string.network_error);
 						ToastManager.showMessage(mActivity, R.string.network_error);
-					} else if (code == 300) {
+					} else if (code == API.CODE_FAILURE) {
 						ToastManager.showMessage(mActivity, R.string.network_error);
 						textTip.setText(R.string.network_error);
 					} else {

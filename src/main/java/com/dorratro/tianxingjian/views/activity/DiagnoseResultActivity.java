@@ -244,7 +244,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			// getInteger returns null when "result" is absent. Unboxing it then throws, and the
 			// catch below shows the data-error toast.
-			if (200 == jsonObject.getInteger("result")) {
+			if (API.CODE_SUCCESS == jsonObject.getInteger("result")) {
 				JSONArray data = jsonObject.getJSONArray("data");
 
 				@SuppressWarnings("unchecked")
@@ -283,7 +283,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
 	private void proceedElectricResult(String result) {
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
-			if (200 == jsonObject.getInteger("result")) {
+			if (API.CODE_SUCCESS == jsonObject.getInteger("result")) {
 				JSONArray data = jsonObject.getJSONArray("data");
 
 				@SuppressWarnings("unchecked")

@@ -218,7 +218,7 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 		try {
 			JSONObject obj = JSONObject.parseObject(getContent);
 			int result = obj.getIntValue("result");
-			if (result == 200) {
+			if (result == API.CODE_SUCCESS) {
 				JSONArray arrayOilCost = obj.getJSONArray("chart");
 				JSONArray arrayLngCost = obj.getJSONArray("chart2");
 				int nCount = 0;
@@ -315,9 +315,9 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 						}
 					}
 				}
-			} else if (result == 500) {
+			} else if (result == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			} else if (result == 300) {
+			} else if (result == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		} catch (Exception e) {

@@ -195,7 +195,7 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 							JSONObject jsonObject = JSONObject
 									.parseObject(result);
 							int code = jsonObject.getIntValue("result");
-							if (code == 200) {
+							if (code == API.CODE_SUCCESS) {
 								// The page number is taken only after a 200 result.
 								pageNum = pageIndex;
 
@@ -244,10 +244,10 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 									carInfoList.add(info);
 								}
 								locaPanelAdapter.notifyDataSetChanged();
-							} else if (code == 500) {
+							} else if (code == API.CODE_NETWORK_ERROR) {
 								ToastManager.showMessage(mActivity,
 										R.string.network_error);
-							} else if (code == 300) {
+							} else if (code == API.CODE_FAILURE) {
 								ToastManager.showMessage(mActivity,
 										R.string.network_error);
 							} else {

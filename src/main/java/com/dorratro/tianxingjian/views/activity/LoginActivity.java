@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				// 保存用户名
 				PreferenceHelper.savaUserName(this, username);
 
@@ -198,9 +198,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 
 				}
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				ToastManager.showMessage(mActivity, "用户名或密码错误");
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				ToastManager.showMessage(mActivity, "用户名或密码错误");
 			}
 		} catch (Exception e) {

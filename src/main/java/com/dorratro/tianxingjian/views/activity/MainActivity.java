@@ -101,7 +101,7 @@ public class MainActivity extends HOSTBaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(int code, Header[] headers, String result) {
 				JSONObject obj = JSONObject.parseObject(result);
-				if (obj.getIntValue("result") == 200) {
+				if (obj.getIntValue("result") == API.CODE_SUCCESS) {
 					int number = obj.getJSONArray("data").getJSONObject(0).getIntValue("numbers");
 					PreferenceHelper.saveInfoNumber(getApplicationContext(), number > 0 ? number + "" : "");
 					badgeView[4].setText(number + "");

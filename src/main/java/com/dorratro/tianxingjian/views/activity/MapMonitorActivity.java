@@ -105,7 +105,7 @@ public class MapMonitorActivity extends SecondDataDrawerBaseActivity implements 
 				hideProgressDialog();
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(result);
-					if (jsonObject.getIntValue("result") == 200) {
+					if (jsonObject.getIntValue("result") == API.CODE_SUCCESS) {
 						showCars(JSON.parseArray(jsonObject.getString("data"), CarInfo.class));
 					} else {
 						ToastManager.showMessage(mActivity, R.string.network_error);

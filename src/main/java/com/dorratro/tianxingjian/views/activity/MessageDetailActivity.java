@@ -85,7 +85,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		try{
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if(code==200){
+			if(code==API.CODE_SUCCESS){
 				// Only the first element of "data" is used. A missing or empty array throws here,
 				// and the catch below leaves every view unchanged.
 				JSONObject detailObj = (JSONObject) jsonObject.getJSONArray("data").get(0);
@@ -107,9 +107,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 				imageLoader.displayImage(imgUrl,image,options);
 				String messageContent = detailObj.getString("content");
 				content.setText(Html.fromHtml(messageContent));
-			}else if(code ==500){
+			}else if(code ==API.CODE_NETWORK_ERROR){
 				Log.d(TAG, "网络异常");
-			}else if(code ==300){
+			}else if(code ==API.CODE_FAILURE){
 				Log.d(TAG, "操作失败");
 			}
 		}catch(Exception e){

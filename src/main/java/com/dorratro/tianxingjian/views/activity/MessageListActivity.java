@@ -190,7 +190,7 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(str);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				JSONArray typeArray = jsonObject.getJSONArray("data");
 				// The list is cleared only when the server sends a non-empty array. An empty array
 				// keeps the earlier types.
@@ -207,9 +207,9 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 						typeList.add(type);
 					}
 				}
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		} catch (Exception e) {
@@ -221,7 +221,7 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(str);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				// Unlike the type list, this list is cleared on every 200 response, so an empty
 				// "data" array empties the screen.
 				messageList.clear();
@@ -239,9 +239,9 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 						messageList.add(message);
 					}
 				}
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		} catch (Exception e) {

@@ -204,7 +204,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         try {
             JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("result");
-            if(code == 200) {
+            if(code == API.CODE_SUCCESS) {
                 JSONArray arrayOilCost = jsonObject.getJSONArray("chart");
                 JSONArray arrayLngCost = jsonObject.getJSONArray("chart3");
                 // An empty chart array keeps the previous months' values, because the lists are
@@ -262,9 +262,9 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                         listLngInfoDetail.add(info);
                     }
                 }
-            } else if(code == 500) {
+            } else if(code == API.CODE_NETWORK_ERROR) {
                 Log.d(TAG, "网络异常");
-            } else if(code == 300) {
+            } else if(code == API.CODE_FAILURE) {
                 Log.d(TAG, "操作失败");
             }
         } catch(Exception e) {

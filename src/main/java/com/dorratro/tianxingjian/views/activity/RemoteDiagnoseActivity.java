@@ -223,7 +223,7 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			// A missing "result" or "total" throws here, and the catch reports it as a data error
 			// with FAILURE.
-			if (200 == jsonObject.getInteger("result")) {
+			if (API.CODE_SUCCESS == jsonObject.getInteger("result")) {
 				JSONArray data = jsonObject.getJSONArray("data");
 				JSONObject total = jsonObject.getJSONObject("total");
 				int engine = total.getIntValue("engine");

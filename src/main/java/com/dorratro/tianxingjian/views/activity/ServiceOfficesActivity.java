@@ -57,7 +57,7 @@ public class ServiceOfficesActivity extends SecondDrawerBaseActivity {
 				hideProgressDialog();
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(result);
-					if (jsonObject.getIntValue("result") == 200) {
+					if (jsonObject.getIntValue("result") == API.CODE_SUCCESS) {
 						offices.clear();
 						offices.addAll(JSON.parseArray(jsonObject.getJSONArray("data").toJSONString(), ServiceOffice.class));
 						adapter.notifyDataSetChanged();

@@ -125,7 +125,7 @@ public class ServiceStationDetailActivity extends BaseActivity implements View.O
         try {
             JSONObject jsonObject = JSONObject.parseObject(result);
             int code = jsonObject.getIntValue("result");
-            if (code == 200) {
+            if (code == API.CODE_SUCCESS) {
                 JSONArray data = jsonObject.getJSONArray("data");
 
                 if (data != null && !data.isEmpty()) {
@@ -141,9 +141,9 @@ public class ServiceStationDetailActivity extends BaseActivity implements View.O
                 } else {
                     ToastManager.showMessage(mActivity, "暂时还没有数据!");
                 }
-            } else if (code == 500) {
+            } else if (code == API.CODE_NETWORK_ERROR) {
                 ToastManager.showMessage(mActivity, R.string.network_error);
-            } else if (code == 300) {
+            } else if (code == API.CODE_FAILURE) {
                 ToastManager.showMessage(mActivity, R.string.network_error);
             }
         } catch (Exception e) {

@@ -148,7 +148,7 @@ public class ServiceStationListActivity extends BaseActivity implements View.OnC
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				// A missing "data" array throws here and ends in the data-error toast.
 				JSONArray dataArray = jsonObject.getJSONArray("data");
 				List<ServiceStation> serviceList = JSON.parseArray(dataArray.toJSONString(), ServiceStation.class);
@@ -158,9 +158,9 @@ public class ServiceStationListActivity extends BaseActivity implements View.OnC
 				// The header shows the count, for example "Name (3)" for three stations.
 				textStationNumber.setText(so.getName() + " (" + stations.size() + ")");
 				adapter.notifyDataSetChanged();
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
 			}
 		} catch (Exception e) {

@@ -350,7 +350,7 @@ public class SingleCarLocDetailActivity extends DataDrawerBaseActivity implement
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				JSONObject obj = jsonObject.getJSONArray("data").getJSONObject(
 						0);
 				carInfo.setLat(obj.getDoubleValue("lat"));
@@ -363,9 +363,9 @@ public class SingleCarLocDetailActivity extends DataDrawerBaseActivity implement
 				carInfo.setDirection(obj.getIntValue("direction"));
 
 				updateCarInfo(carInfo);
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
 			} else {
 				ToastManager.showMessage(mActivity, R.string.network_error);
@@ -459,7 +459,7 @@ public class SingleCarLocDetailActivity extends DataDrawerBaseActivity implement
 		try {
 			JSONObject jsonObject = JSONObject.parseObject(result);
 			int code = jsonObject.getIntValue("result");
-			if (code == 200) {
+			if (code == API.CODE_SUCCESS) {
 				JSONArray dataArray = jsonObject.getJSONArray("data");
 				if (dataArray != null && dataArray.isEmpty() == false) {
 					List<ServiceStation> stations = new ArrayList<ServiceStation>();
@@ -475,9 +475,9 @@ public class SingleCarLocDetailActivity extends DataDrawerBaseActivity implement
 				} else {
 					ToastManager.showMessage(mActivity, "没有在此范围搜到服务站!");
 				}
-			} else if (code == 500) {
+			} else if (code == API.CODE_NETWORK_ERROR) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
-			} else if (code == 300) {
+			} else if (code == API.CODE_FAILURE) {
 				ToastManager.showMessage(mActivity, R.string.network_error);
 			} else {
 				ToastManager.showMessage(mActivity, R.string.network_error);

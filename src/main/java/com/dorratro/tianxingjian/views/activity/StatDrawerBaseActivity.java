@@ -283,7 +283,7 @@ public class StatDrawerBaseActivity extends SecondDrawerBaseActivity implements 
                             // Every result other than 200 shows the same network error message.
                             // Parse failures are reported as a data error.
                             int code = JSONObject.parseObject(result).getIntValue("result");
-                            if (code == 200) {
+                            if (code == API.CODE_SUCCESS) {
                                 proceedNodeList(result);
                                 // A word still in the search box filters the new tree too; an empty tree says so.
                                 if (editSearch.length() > 0) {
@@ -291,10 +291,10 @@ public class StatDrawerBaseActivity extends SecondDrawerBaseActivity implements 
                                 } else if (baseRoots.isEmpty()) {
                                     textTip.setText("没有查询到数据");
                                 }
-                            } else if (code == 500) {
+                            } else if (code == API.CODE_NETWORK_ERROR) {
                                 textTip.setText(R.string.network_error);
                                 ToastManager.showMessage(mActivity, R.string.network_error);
-                            } else if (code == 300) {
+                            } else if (code == API.CODE_FAILURE) {
                                 ToastManager.showMessage(mActivity, R.string.network_error);
                                 textTip.setText(R.string.network_error);
                             } else {

@@ -286,7 +286,7 @@ public class StatisticDrawerBaseActivity extends SecondDrawerBaseActivity
 					// Any result code other than 200 clears both lists. A body that is not JSON or
 					// lacks "data" reaches the catch, which does the same.
 					int code = JSONObject.parseObject(result).getIntValue("result");
-					if (code==200) { // 访问成功
+					if (code==API.CODE_SUCCESS) { // 访问成功
 						proceedCarList(result);
 						// A word still in the search box filters the new list too; an empty list says so.
 						if (editSearch.length() > 0) {
@@ -294,14 +294,14 @@ public class StatisticDrawerBaseActivity extends SecondDrawerBaseActivity
 						} else if (baseCarsList.isEmpty()) {
 							textTip.setText("没有查询到数据");
 						}
-					} else if (code==500) { // 网络错误
+					} else if (code==API.CODE_NETWORK_ERROR) { // 网络错误
 						dataList.clear();
 						baseCarsList.clear();
 						if (carChoiceAdapter != null)
 							carChoiceAdapter.notifyDataSetChanged();
 						textTip.setText(R.string.network_error);
 						ToastManager.showMessage(mActivity, R.string.network_error);
-					} else if (code==300) {
+					} else if (code==API.CODE_FAILURE) {
 						dataList.clear();
 						baseCarsList.clear();
 						if (carChoiceAdapter != null)

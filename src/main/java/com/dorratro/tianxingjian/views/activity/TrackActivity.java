@@ -171,7 +171,7 @@ public class TrackActivity extends DataDrawerBaseActivity implements View.OnClic
 				hideProgressDialog();
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(result);
-					if (jsonObject.getIntValue("result") == 200) {
+					if (jsonObject.getIntValue("result") == API.CODE_SUCCESS) {
 						showTrack(jsonObject.getJSONArray("data"));
 					} else {
 						ToastManager.showMessage(mActivity, R.string.network_error);
