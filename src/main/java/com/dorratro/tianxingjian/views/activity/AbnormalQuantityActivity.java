@@ -442,8 +442,7 @@ public class AbnormalQuantityActivity extends StatDrawerBaseActivity
             // first; a missing month shows no number.
             String amountString = monthlyAmounts.length - i - 1 < listAmount.size()
                     ? listAmount.get(monthlyAmounts.length - i - 1) : "";
-            String str = amountString;
-            amountText.setText(str);
+            amountText.setText(amountString);
 
             View amountView = findViewById(amountViewIds[i]);
             RelativeLayout layoutParent = (RelativeLayout) homeDiagram.getParent();

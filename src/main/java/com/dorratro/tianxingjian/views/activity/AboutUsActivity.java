@@ -98,11 +98,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * Only result codes 200, 500 and 300 lead to feedback; any other code shows nothing.
      */
     private void proceedVersionResult(String result) {
-        com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
+        JSONObject jsonObject = JSONObject.parseObject(result);
         int code = jsonObject.getIntValue("result");
         if (code == API.CODE_SUCCESS) {
             // Only the first entry of data is read, so the array must hold at least one.
-            com.alibaba.fastjson.JSONObject obj = jsonObject.getJSONArray("data").getJSONObject(0);
+            JSONObject obj = jsonObject.getJSONArray("data").getJSONObject(0);
             String oldVersion = Utils.getVersionName(AboutUsActivity.this);
             String newVersion = obj.getString("latest_version");
             System.out.println("oldVersion--->" + oldVersion + " ,newVersion--->" + newVersion);

@@ -540,7 +540,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
 			if (consumptionType == 1) {
 				consumptionType = 0;
 				textStatisticType.setText("车队月度加油量(L)");
-				textLabelY.setText("加\n油\n量\n(" + "L" + ")");
+				textLabelY.setText("加\n油\n量\n(L)");
 
 				refreshAmountStatus();
 				viewAmount6.setBackgroundColor(getResources().getColor(
@@ -567,7 +567,7 @@ public class AddQuantityActivity extends StatDrawerBaseActivity implements View.
 			if (consumptionType == 0) {
 				consumptionType = 1;
 				textStatisticType.setText("车队月度加气量(kg)");
-				textLabelY.setText("加\n气\n量\n(" + "kg" + ")");
+				textLabelY.setText("加\n气\n量\n(kg)");
 
 				refreshAmountStatus();
 				viewAmount6.setBackgroundColor(getResources().getColor(

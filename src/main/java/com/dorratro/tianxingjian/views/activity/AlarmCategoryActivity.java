@@ -118,9 +118,8 @@ public class AlarmCategoryActivity extends BaseActivity implements View.OnClickL
                 listView.changeHeaderViewByState();
                 // Refresh always asks for page 1; the page field changes only once the reply
                 // arrives.
-                int page = 1;
                 //下拉刷新,加载数据
-                getWarnDetail(page);
+                getWarnDetail(1);
             }
 
             public void onMore() {

@@ -104,8 +104,7 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 		for (int i = 0; i < years.length; i++) {
 			// Ten years ending at the current one: with current year Y, index 0 holds Y-9 and
 			// index 9 holds Y, which is selected below.
-			String yearStr = (year - years.length + 1 + i) + " 年";
-			years[i] = yearStr;
+			years[i] = (year - years.length + 1 + i) + " 年";
 		}
 		wheelYear.setCyclic(true);
 		wheelYear.setVisibleItems(3); // 显示目标数量
@@ -121,11 +120,9 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 		for (int i = 0; i < months.length; i++) {
 			int m = i + 1;
 			if (m < 10) {
-				String monthStr = "0" + m + " 月";
-				months[i] = monthStr;
+				months[i] = "0" + m + " 月";
 			} else {
-				String monthStr = m + " 月";
-				months[i] = monthStr;
+				months[i] = m + " 月";
 			}
 		}
 		wheelMonth.setCyclic(true);
@@ -264,7 +261,7 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 		}
 	};
 
-	private void getWarnNumber(boolean b) {
+	private void getWarnNumber(boolean showProgress) {
 		String terminal_ids = PreferenceHelper.getTerminal_ids(this);
 		if (!TextUtils.isEmpty(car_terminal_id)) {
 			terminal_ids = car_terminal_id;
@@ -272,7 +269,7 @@ public class AlarmInfoActivity extends SecondDataDrawerBaseActivity {
 
 		// The dialog appears only for wheel-triggered loads; the first load and pull-down refresh
 		// show the list header instead.
-		if (b)
+		if (showProgress)
 			BaseActivity.showProgressDialog(this, "数据加载中...");
 
 		API.getWarnNumber(this, terminal_ids, s_date, e_date, new TextHttpResponseHandler() {

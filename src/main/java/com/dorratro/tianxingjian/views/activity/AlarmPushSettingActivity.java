@@ -295,7 +295,7 @@ public class AlarmPushSettingActivity extends BaseActivity implements
 		boolean isEnableSound = PreferenceHelper
 				.isEnableSound(AlarmPushSettingActivity.this);
 		// The server receives "1" for sound on and "0" for sound off.
-		if (isEnableSound == false)
+		if (!isEnableSound)
 			alarmTip = "0";
 		API.updatePushEffect(AlarmPushSettingActivity.this, alarmTip,
 				new TextHttpResponseHandler() {

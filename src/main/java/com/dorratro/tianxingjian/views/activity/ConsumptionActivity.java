@@ -151,11 +151,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
     private void initDataAndEvent() {
         Intent intent = getIntent();
         boolean bottomShow = intent.getBooleanExtra("showBottom",true);
-        if(bottomShow){
-            setBottomVisible(true);
-        }else{
-            setBottomVisible(false);
-        }
+        setBottomVisible(bottomShow);
         textTitle.setText("耗油(气)量统计");
 
         listOilCost = new ArrayList<String>();
@@ -379,20 +375,17 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
         for(int i = 0; i < monthlyAmounts.length; i++){
             // A month missing from the list counts as 0.
             String strAmount = i < listAmount.size() ? listAmount.get(i) : "";
-            int intAmount;
             // A trailing 万 means ten thousand, so "1.5万" becomes 15000. Other values drop any
             // fraction, so "123.7" becomes 123, and an empty string becomes 0.
             if(strAmount.endsWith("万")){
                 float floatAmount = Float.parseFloat(strAmount.substring(0, strAmount.length() - 1));
-                intAmount = (int)(floatAmount * 10000);
-                monthlyAmounts[i] = intAmount;
+                monthlyAmounts[i] = (int)(floatAmount * 10000);
             }else{
                 if(strAmount.contains("."))
                     strAmount = strAmount.split("\\.")[0];
 
                 if(!strAmount.equals("")){
-                    intAmount = Integer.parseInt(strAmount);
-                    monthlyAmounts[i] = intAmount;
+                    monthlyAmounts[i] = Integer.parseInt(strAmount);
                 }else
                     monthlyAmounts[i] = 0;
             }
@@ -442,8 +435,7 @@ public class ConsumptionActivity extends StatDrawerBaseActivity implements View.
             LinearLayout layoutAmountParent = (LinearLayout)amountView.getParent();
             // Layout positions are 0 until the views have been laid out, which is why the posted
             // runnable below repeats the refresh in single-car mode.
-            int xPos = layoutAmountParent.getLeft() + layoutAmountParent.getWidth()/2;
-            brokenXPos[j] = xPos;
+            brokenXPos[j] = layoutAmountParent.getLeft() + layoutAmountParent.getWidth()/2;
         }
 
         // 更新柱状图数据和折线图数据(平均值数据)

@@ -1,7 +1,6 @@
 package com.dorratro.tianxingjian.views.activity;
 
 import android.os.Bundle;
-import android.text.SpannedString;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,8 +45,6 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		text_sh_service.setOnClickListener(this);
 		
 		text_ld_phone.setOnClickListener(this);
-		
-		SpannedString ss1 = new SpannedString("");
 		
 	}
 

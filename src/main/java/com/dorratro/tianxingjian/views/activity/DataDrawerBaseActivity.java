@@ -53,7 +53,6 @@ public class DataDrawerBaseActivity extends SecondDrawerBaseActivity implements 
 	 * 2 -- 离线<br/>
 	 * 3 -- 行驶<br/>
 	 * 4 -- 报警<br/>
-	 * ;
 	 */
 	private int state = 0;
 
@@ -320,10 +319,9 @@ public class DataDrawerBaseActivity extends SecondDrawerBaseActivity implements 
 				ptrListView.onRefreshComplete();
 				hideProgressDialog();
 				try {
-					JSONObject tempJSON = JSONObject.parseObject(result);
 					// Only result 200 rebuilds the tree. Any other code shows an error and keeps
 					// the current tree. Non-JSON text or a missing key ends in the catch below.
-					int code = tempJSON.getIntValue("result");
+					int code = JSONObject.parseObject(result).getIntValue("result");
 					if (code == API.CODE_SUCCESS) {
 						proceedNodeList(result);
 						// A word still in the search box filters the new tree too; an empty tree says so.

@@ -85,8 +85,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
                 // The pieces join as "yyyy年" + "MM月dd日" + " HH:mm", which is exactly the
                 // dateTimeFormat pattern. getTimeperiod parses this text back, so the wheel labels
                 // and that pattern must change together.
-                String selectTime = new StringBuilder(String.valueOf(year)).append(day).append(" ")
-                        .append(hour).append(":").append(minute).toString();
+                String selectTime = year + day + " " + hour + ":" + minute;
                 textStartTime.setText(selectTime);
 
             }
@@ -131,8 +130,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
                         day = end_month_day[endWheelDate.getCurrentItem()],
                         hour = hours[endWheelHour.getCurrentItem()],
                         minute = minuts[endWheelMinutes.getCurrentItem()];
-                String selectTime = new StringBuilder(String.valueOf(year)).append(day).append(" ")
-                        .append(hour).append(":").append(minute).toString();
+                String selectTime = year + day + " " + hour + ":" + minute;
                 textEndTime.setText(selectTime);
 
             }
@@ -188,9 +186,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
         // With current_year = Y, years holds Y-9 at index 0 up to Y at index 9, and both year
         // wheels start on the last item.
         for (int i = 0; i < years.length; i++) {
-            String yearStr = new StringBuilder(String.valueOf(current_year - years.length + i + 1))
-                    .append("年").toString();
-            years[i] = yearStr;
+            years[i] = (current_year - years.length + i + 1) + "年";
         }
 
         // The wheel is cyclic, so scrolling past the current year wraps round to the earliest one.
@@ -359,8 +355,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
         try {
             Date date;
 
-            if (year.equals(new StringBuilder(String.valueOf(current_year)).append("年")
-                    .toString())) {
+            if (year.equals(current_year + "年")) {
                 date = new Date();
             } else {
                 // Parsing "yyyy年" gives 1 January of that year at midnight, which is enough to ask
@@ -374,8 +369,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
             // For the current year the list stops at today's day of year, so no future day can be
             // picked. Other years get their full 365 or 366 days. Example: on 1 March of a
             // non-leap year DAY_OF_YEAR is 60, giving items "01月01日" to "03月01日".
-            if (year.equals(new StringBuilder(String.valueOf(current_year)).append("年")
-                    .toString())) {
+            if (year.equals(current_year + "年")) {
                 days = calendar.get(Calendar.DAY_OF_YEAR);
             } else {
 
@@ -403,8 +397,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
                 } else {
                     dStr = "" + dayOfMonth;
                 }
-                start_month_day[i] = new StringBuilder(String.valueOf(mStr)).append("月")
-                        .append(dStr).append("日").toString();
+                start_month_day[i] = mStr + "月" + dStr + "日";
             }
             startWheelDate.setCyclic(true);
             startWheelDate.setVisibleItems(3);
@@ -425,8 +418,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
         try {
             Date date;
 
-            if (year.equals(new StringBuilder(String.valueOf(current_year)).append("年")
-                    .toString())) {
+            if (year.equals(current_year + "年")) {
                 date = new Date();
             } else {
                 date = yearFormat.parse(year);
@@ -435,8 +427,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             int days;
-            if (year.equals(new StringBuilder(String.valueOf(current_year)).append("年")
-                    .toString())) {
+            if (year.equals(current_year + "年")) {
                 days = calendar.get(Calendar.DAY_OF_YEAR);
             } else {
                 days = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -458,8 +449,7 @@ public class DateWheelActivity extends Activity implements View.OnClickListener 
                 } else {
                     dStr = "" + dayOfMonth;
                 }
-                end_month_day[i] = new StringBuilder(String.valueOf(mStr)).append("月")
-                        .append(dStr).append("日").toString();
+                end_month_day[i] = mStr + "月" + dStr + "日";
             }
             endWheelDate.setCyclic(true);
             endWheelDate.setVisibleItems(3);

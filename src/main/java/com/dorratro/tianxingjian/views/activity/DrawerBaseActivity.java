@@ -50,7 +50,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	 * @param contentView
 	 */
 	public void setMainContentView(View contentView) {
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		layContent.addView(contentView, params);
 	}
@@ -60,7 +60,7 @@ public abstract class DrawerBaseActivity extends BaseActivity {
 	 * @param menuView
 	 */
 	public void setSlideMenuContent(View menuView) {
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		lay_menu.addView(menuView, params);
 	}

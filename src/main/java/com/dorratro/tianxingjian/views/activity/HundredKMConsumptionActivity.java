@@ -214,9 +214,9 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 	/*
 	 * 解析月度油耗信息
 	 */
-	private void proceedMonthlyAmount(String getContent) {
+	private void proceedMonthlyAmount(String response) {
 		try {
-			JSONObject obj = JSONObject.parseObject(getContent);
+			JSONObject obj = JSONObject.parseObject(response);
 			int result = obj.getIntValue("result");
 			if (result == API.CODE_SUCCESS) {
 				JSONArray arrayOilCost = obj.getJSONArray("chart");
@@ -265,11 +265,11 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 					JSONArray arraySelMonthOilDetail = obj.getJSONArray("data");
 					for (nCount = 0; nCount < arraySelMonthOilDetail.size(); nCount++) {
 						StatisticsInfo stat = new StatisticsInfo();
-						JSONObject arrayOil = (JSONObject) arraySelMonthOilDetail.get(nCount);
-						stat.setCarNum(arrayOil.getString("car_no"));
-						stat.setOrgName(arrayOil.getString("name"));
-						stat.setTime(arrayOil.getString("times"));
-						stat.setCostAmount(arrayOil.getString("bgl"));
+						JSONObject objectSelMonth = (JSONObject) arraySelMonthOilDetail.get(nCount);
+						stat.setCarNum(objectSelMonth.getString("car_no"));
+						stat.setOrgName(objectSelMonth.getString("name"));
+						stat.setTime(objectSelMonth.getString("times"));
+						stat.setCostAmount(objectSelMonth.getString("bgl"));
 						listOilInfoDetail.add(stat);
 					}
 				}
@@ -279,11 +279,11 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 					JSONArray arraySelMonthLngDetail = obj.getJSONArray("data2");
 					for (nCount = 0; nCount < arraySelMonthLngDetail.size(); nCount++) {
 						StatisticsInfo stat = new StatisticsInfo();
-						JSONObject arrayLng = (JSONObject) arraySelMonthLngDetail.get(nCount);
-						stat.setCarNum(arrayLng.getString("car_no"));
-						stat.setOrgName(arrayLng.getString("name"));
-						stat.setTime(arrayLng.getString("times"));
-						stat.setCostAmount(arrayLng.getString("bgl"));
+						JSONObject objectSelMonth = (JSONObject) arraySelMonthLngDetail.get(nCount);
+						stat.setCarNum(objectSelMonth.getString("car_no"));
+						stat.setOrgName(objectSelMonth.getString("name"));
+						stat.setTime(objectSelMonth.getString("times"));
+						stat.setCostAmount(objectSelMonth.getString("bgl"));
 						listLngInfoDetail.add(stat);
 					}
 				}
@@ -295,8 +295,8 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 					if (consumptionType == 0) {
 						JSONArray arrayAvgOil = obj.getJSONArray("chart3");
 						for (nCount = 0; nCount < arrayAvgOil.size(); nCount++) {
-							JSONObject arrayAvgOil1 = arrayAvgOil.getJSONObject(nCount);
-							String content = arrayAvgOil1.getString("oil_avg");
+							JSONObject objAvgOil = arrayAvgOil.getJSONObject(nCount);
+							String content = objAvgOil.getString("oil_avg");
 							if (content == null || content.equals(""))
 								content = "0";
 							// Averages are stored in reverse so the first entry ends up last,
@@ -307,8 +307,8 @@ public class HundredKMConsumptionActivity extends StatDrawerBaseActivity impleme
 					} else {
 						JSONArray arrayAvgLng = obj.getJSONArray("chart4");
 						for (nCount = 0; nCount < arrayAvgLng.size(); nCount++) {
-							JSONObject arrayAvgLng1 = arrayAvgLng.getJSONObject(nCount);
-							String content = arrayAvgLng1.getString("lng_avg");
+							JSONObject objAvgLng = arrayAvgLng.getJSONObject(nCount);
+							String content = objAvgLng.getString("lng_avg");
 							if (content == null || content.equals(""))
 								content = "0";
 							avgAmounts[5 - nCount] = content;

@@ -104,7 +104,7 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 		listView.addHeaderView(header);
 		listView.setAdapter(locaPanelAdapter);
 		listView
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -183,7 +183,7 @@ public class LocationPanelActivity extends SecondDataDrawerBaseActivity implemen
 		API.getKanBan(LocationPanelActivity.this, carOrder, statusOrder,
 				terminal_ids, pageIndex, new TextHttpResponseHandler() {
 					@Override
-					public void onSuccess(int codeNet, Header[] header,
+					public void onSuccess(int codeNet, Header[] headers,
 							String result) {
 						// Both callbacks end the pull-down and load-more states first, so the
 						// spinners stop even when parsing later fails.

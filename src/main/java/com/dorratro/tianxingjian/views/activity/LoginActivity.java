@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ClearEditText editUserName;
 	private ClearEditText editPassword;
 	private Button loginButton;
-	private CheckedTextView textRemebeRuserName;
+	private CheckedTextView textRememberUserName;
 	private TextView textForgetPassword;
 
 	/**
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editUserName = (ClearEditText) findViewById(R.id.edit_user_name);
 		editPassword = (ClearEditText) findViewById(R.id.edit_user_password);
 		loginButton = (Button) findViewById(R.id.button_login);
-		textRemebeRuserName = (CheckedTextView) findViewById(R.id.text_remeber_username);
+		textRememberUserName = (CheckedTextView) findViewById(R.id.text_remeber_username);
 		textForgetPassword = (TextView) findViewById(R.id.text_forget_password);
 	}
 
@@ -62,14 +62,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		boolean isRememberName = PreferenceHelper.isRememberName(this);
 		if (isRememberName) {
 			editUserName.setText(userName);
-			textRemebeRuserName.setChecked(true);
+			textRememberUserName.setChecked(true);
 		} else {
 			editUserName.setText("");
-			textRemebeRuserName.setChecked(false);
+			textRememberUserName.setChecked(false);
 		}
 
 		loginButton.setOnClickListener(this);
-		textRemebeRuserName.setOnClickListener(this);
+		textRememberUserName.setOnClickListener(this);
 		textForgetPassword.setOnClickListener(this);
 	}
 
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_remeber_username:
-			textRemebeRuserName.setChecked(!textRemebeRuserName.isChecked());
+			textRememberUserName.setChecked(!textRememberUserName.isChecked());
 			break;
 		case R.id.text_forget_password:
 			showFindPassDialog();
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				PreferenceHelper.savaUserName(this, username);
 
 				// 是否记住用户名
-				boolean isCkecked = textRemebeRuserName.isChecked();
+				boolean isCkecked = textRememberUserName.isChecked();
 				if (isCkecked) {
 					PreferenceHelper.saveRememberName(this, true);
 				} else {

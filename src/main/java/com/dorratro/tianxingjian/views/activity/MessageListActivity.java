@@ -64,16 +64,16 @@ public class MessageListActivity extends SecondDrawerBaseActivity implements Ada
 		adapterType = new TypeAdapter(getApplicationContext(), typeList);
 		listType.setAdapter(adapterType);
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int screenWidth = localDisplayMetrics.widthPixels;
-		FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) lay_menu
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int screenWidth = displayMetrics.widthPixels;
+		FrameLayout.LayoutParams menuLayoutParams = (FrameLayout.LayoutParams) lay_menu
 				.getLayoutParams();
 		// Multiplying before dividing keeps the integer result exact. For example, 1080 * 10 / 25
 		// = 432 px, which is 40% of the screen.
-		localLayoutParams.width = screenWidth * 10 / 25;
-		localLayoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-		lay_menu.setLayoutParams(localLayoutParams);
+		menuLayoutParams.width = screenWidth * 10 / 25;
+		menuLayoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+		lay_menu.setLayoutParams(menuLayoutParams);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// These margins are raw pixels, not dp, so on screen they look smaller on denser displays.

@@ -176,16 +176,16 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
         String strCurrent = format.format(new Date(System.currentTimeMillis()));
         // For the current month no month is sent. Only this case redraws the bars in onSuccess;
         // other months update just the detail list.
-        final String str1 = strCurrent.equals(str) ? null : str;
+        final String queryMonth = strCurrent.equals(str) ? null : str;
         showProgressDialog(getResources().getString(R.string.yunying_data_loading));
         // displayMode tells the request whether it is for a fleet (0) or a single vehicle (1).
         // selTerminalId stays null until a vehicle is chosen.
-        API.getMonthlyMileAge(MileAgeActivity.this, str1, selOrgId, selTerminalId, displayMode, new TextHttpResponseHandler() {
+        API.getMonthlyMileAge(MileAgeActivity.this, queryMonth, selOrgId, selTerminalId, displayMode, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hideProgressDialog();
                 proceedMonthlyAmount(responseString);
-                if(str1 == null) {
+                if(queryMonth == null) {
                     refreshMonthlyAmount();
                 }
                 refreshSelectMonthDetail();
@@ -296,9 +296,9 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                 }
             }
         }
-        for(int i : monthlyAmounts) {
-            if (maxAmount < i) {
-                maxAmount = i;
+        for(int amount : monthlyAmounts) {
+            if (maxAmount < amount) {
+                maxAmount = amount;
             }
         }
         // Averages are included in the maximum so the average line stays inside the same scale as
@@ -384,7 +384,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case(R.id.text_type_sel_oil):
+            case R.id.text_type_sel_oil:
                 if(consumptionType == 1) {
                     consumptionType = 0;
                     refreshAmountStatus();
@@ -400,7 +400,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.text_type_sel_gas):
+            case R.id.text_type_sel_gas:
                 if(consumptionType == 0) {
                     consumptionType = 1;
                     refreshAmountStatus();
@@ -414,7 +414,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount1):
+            case R.id.view_amount1:
                 // Clicking the bar that is already selected does nothing. Bars 1 to 6 map to
                 // selMonthIndex 1 to 6, with 6 being the current month.
                 if(selMonthIndex != 1) {
@@ -427,7 +427,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount2):
+            case R.id.view_amount2:
                 if(selMonthIndex != 2) {
                     refreshAmountStatus();
                     viewAmount2.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
@@ -436,7 +436,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount3):
+            case R.id.view_amount3:
                 if(selMonthIndex != 3) {
                     refreshAmountStatus();
                     viewAmount3.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
@@ -445,7 +445,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount4):
+            case R.id.view_amount4:
                 if(selMonthIndex != 4) {
                     refreshAmountStatus();
                     viewAmount4.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
@@ -454,7 +454,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount5):
+            case R.id.view_amount5:
                 if(selMonthIndex != 5) {
                     refreshAmountStatus();
                     viewAmount5.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));
@@ -463,7 +463,7 @@ public class MileAgeActivity extends StatDrawerBaseActivity implements View.OnCl
                     refreshSelectMonthDetail();
                 }
                 break;
-            case(R.id.view_amount6):
+            case R.id.view_amount6:
                 if(selMonthIndex != 6) {
                     refreshAmountStatus();
                     viewAmount6.setBackgroundColor(getResources().getColor(R.color.yunying_barchart_clicked));

@@ -336,9 +336,9 @@ public class OfflineMap2Activity extends BaseActivity implements OnClickListener
 			List<OfflineMapCity> entryCity = entry.getValue();
 			for (int i = 0; i < entryCity.size(); i++) {
 				OfflineMapCity city = entryCity.get(i);
-				// -9 equals STATE_NO, so every listed entry starts as not downloaded; entries
-				// already in downCitys are swapped in below with their own state.
-				city.setState(-9);
+				// Every listed entry starts as not downloaded; entries already in downCitys are
+				// swapped in below with their own state.
+				city.setState(STATE_NO);
 			}
 		}
 
@@ -560,14 +560,14 @@ public class OfflineMap2Activity extends BaseActivity implements OnClickListener
 			Collections.sort(downCitys, new CityComparator());
 
 			// The failed data is removed before the retry, a province entry by its province name.
-			boolean is = amapManager.remove(isProvince(city.getCity()) ? getProvinceName(city.getCity()) : city.getCity());
+			boolean removed = amapManager.remove(isProvince(city.getCity()) ? getProvinceName(city.getCity()) : city.getCity());
 			ToastManager.showMessage(this, "下载出错，即将重新下载...");
 
 			// downLoadCity ignores the ERROR state, so the state is reset to STATE_NO first;
 			// otherwise the retry would do nothing.
 			city.setState(STATE_NO);
 			downLoadCity(city);
-			System.out.println("ERROR:--->" + city.getCity() + "---" + is);
+			System.out.println("ERROR:--->" + city.getCity() + "---" + removed);
 
 			break;
 		default:
@@ -783,8 +783,7 @@ public class OfflineMap2Activity extends BaseActivity implements OnClickListener
 	private String getProvinceName(String provinceName) {
 		// The name must contain "(", as the "(全省)" entries built by getCity do, so "X(全省)" gives
 		// "X". Without it indexOf returns -1 and substring throws.
-		String name = provinceName.substring(0, provinceName.indexOf("("));
-		return name;
+		return provinceName.substring(0, provinceName.indexOf("("));
 	}
 
 	// 复制城市数据

@@ -95,7 +95,7 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 
 	// 按诊断状态更新进度，完成后跳转到结果页
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (STATE_OPERATING == msg.what) {
 				System.out.println("STATE_OPERATING");
 				// Progress stops at 85 while waiting for the server, so it never shows done before
@@ -103,14 +103,14 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 				if (progress < 85) {
 					progress++;
 				}
-				textProgress.setText(new StringBuilder(String.valueOf(progress)).toString());
+				textProgress.setText(String.valueOf(progress));
 			} else if (STATE_SUCCESS == msg.what) {
 				System.out.println("STATE_SUCCESS");
 				// After success it climbs to 100. From 85 that takes 15 ticks, about 375 ms.
 				if (progress < 100) {
 					if (!isBack) {
 						progress++;
-						textProgress.setText(new StringBuilder(String.valueOf(progress)).toString());
+						textProgress.setText(String.valueOf(progress));
 						System.out.println("progress:--->" + progress);
 					} else {
 						System.out.println("success  back true");
@@ -118,7 +118,7 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 				} else {
 					progress = 100;
 					state = STATE_COMPLETED;
-					textProgress.setText(new StringBuilder(String.valueOf(progress)).toString());
+					textProgress.setText(String.valueOf(progress));
 					// The thread loop ends once state is COMPLETED, so this delayed message is the
 					// only one that opens the result page.
 					handler.sendEmptyMessageDelayed(state, 10);
@@ -211,7 +211,7 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 				if (thread != diagnoseThread) {
 					return;
 				}
-				ToastManager.showMessage(RemoteDiagnoseActivity.mActivity, R.string.network_error);
+				ToastManager.showMessage(mActivity, R.string.network_error);
 				state = STATE_FAILURE;
 				handler.sendEmptyMessage(state);
 			}
@@ -241,14 +241,14 @@ public class RemoteDiagnoseActivity extends DataDrawerBaseActivity implements Vi
 				msg.what = state;
 				handler.sendMessage(msg);
 			} else {
-				ToastManager.showMessage(RemoteDiagnoseActivity.mActivity, R.string.network_data_error);
+				ToastManager.showMessage(mActivity, R.string.network_data_error);
 				state = STATE_FAILURE;
 				handler.sendEmptyMessage(state);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastManager.showMessage(RemoteDiagnoseActivity.mActivity, R.string.network_data_error);
+			ToastManager.showMessage(mActivity, R.string.network_data_error);
 			state = STATE_FAILURE;
 			handler.sendEmptyMessage(STATE_FAILURE);
 		}

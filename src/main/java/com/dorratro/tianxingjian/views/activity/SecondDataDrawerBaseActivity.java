@@ -379,7 +379,8 @@ public class SecondDataDrawerBaseActivity extends SecondDrawerBaseActivity imple
 				node.getChildNodes().clear();
 				roots.add(node);
 			}
-		}		for (Node root : roots) {
+		}
+		for (Node root : roots) {
 			if (root.isParent()) {
 				searchChildGroupByGroup(root);
 			}

@@ -419,7 +419,7 @@ public class SingleCarLocDetailActivity extends DataDrawerBaseActivity implement
 			locaMarker = null;
 		}
 		locaMarker = aMap.addMarker(markerOptions);
-		locaMarker.setRotateAngle(-(float) carInfo.getDirection());
+		locaMarker.setRotateAngle(-carInfo.getDirection());
 
 		clearStationMark();
 	}

@@ -81,7 +81,7 @@ public class StatisticDrawerBaseActivity extends SecondDrawerBaseActivity
 					break;
 				}
 			}
-		};
+		}
 	};
 	
 	@Override
@@ -363,13 +363,13 @@ public class StatisticDrawerBaseActivity extends SecondDrawerBaseActivity
 				Map<String, Object> map = new HashMap<String, Object>();
 				List<CarInfo> carDataList = new ArrayList<CarInfo>();
 				carDataList.add(c);
-				map.put("key_date", carDataList);
+				map.put(StatisticCarChoiceAdapater.KEY_DATA, carDataList);
 				// The group title comes from the first car seen for that parent.
-				map.put("key_group_name", c.getName());
-				map.put("key_orgs_id", c.getParent_id());
+				map.put(StatisticCarChoiceAdapater.KEY_GROUP_NAME, c.getName());
+				map.put(StatisticCarChoiceAdapater.KEY_ORGS_ID, c.getParent_id());
 				mapBase.put(c.getParent_id(), map);
 			} else {
-				List<CarInfo> carDataList = (List<CarInfo>) mapBase.get(c.getParent_id()).get("key_date");
+				List<CarInfo> carDataList = (List<CarInfo>) mapBase.get(c.getParent_id()).get(StatisticCarChoiceAdapater.KEY_DATA);
 				carDataList.add(c);
 			}
 		}

@@ -208,7 +208,7 @@ public class TimeWheelActivity extends Activity implements View.OnClickListener 
 				// For example, hour index 9 and minute index 5 give "09:05".
 				String hour = hours[startWheelHour.getCurrentItem()];
 				String minute = minuts[startWheelMinutes.getCurrentItem()];
-				String selectTime = new StringBuilder(hour).append(":").append(minute).toString();
+				String selectTime = hour + ":" + minute;
 				textStartTime.setText(selectTime);
 			}
 		}
@@ -243,7 +243,7 @@ public class TimeWheelActivity extends Activity implements View.OnClickListener 
 			if (endHourScrollFinished && endMinutesScrollFinished) {
 				String hour = hours[endWheelHour.getCurrentItem()];
 				String minute = minuts[endWheelMinutes.getCurrentItem()];
-				String selectTime = new StringBuilder(hour).append(":").append(minute).toString();
+				String selectTime = hour + ":" + minute;
 				textEndTime.setText(selectTime);
 			}
 		}
