@@ -12,7 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.dorratro.tianxingjian.R;
+import com.dorratro.tianxingjian.views.activity.OfflineMap2Activity;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -75,9 +77,7 @@ public class DownCityAdapter extends BaseAdapter {
 		
 		// Converts bytes to megabytes: 5,242,880 bytes gives 5.0, shown as "5.00MB".
 		float size = city.getSize()/(1024*1024f);
-		holder.textCity.setText(new StringBuilder().append(city.getCity())
-				.append("  ").append(decimalFormat.format(size)).append("MB")
-				.toString());
+		holder.textCity.setText(city.getCity() + "  " + decimalFormat.format(size) + "MB");
 		
 		// Every optional view is hidden first because this view may be recycled from a row that
 		// showed it. The branches below turn on only what this row needs.
@@ -91,7 +91,7 @@ public class DownCityAdapter extends BaseAdapter {
 			// The first row always gets a title.
 			holder.textTitle.setVisibility( View.VISIBLE);
 			
-			if (city.getState() == 4) {
+			if (city.getState() == OfflineMapStatus.SUCCESS) {
 				holder.textTitle.setText("下载完成");
 			} else {
 				// 等待、暂停、解压中的也属正在下载一组
@@ -103,12 +103,12 @@ public class DownCityAdapter extends BaseAdapter {
 			// title to appear once.
 			if(city.getState() != cityList.get(position-1).getState()){	
 				OfflineMapCity preCity = cityList.get(position-1);
-				if((preCity.getState() == 4 && city.getState() != 4)
-						|| (preCity.getState() != 4 && city.getState() == 4)){
+				if((preCity.getState() == OfflineMapStatus.SUCCESS && city.getState() != OfflineMapStatus.SUCCESS)
+						|| (preCity.getState() != OfflineMapStatus.SUCCESS && city.getState() == OfflineMapStatus.SUCCESS)){
 					holder.textTitle.setVisibility(View.VISIBLE);
-					if (city.getState() == 4) {
+					if (city.getState() == OfflineMapStatus.SUCCESS) {
 						holder.textTitle.setText("下载完成");
-					} else if (city.getState() == 2) {
+					} else if (city.getState() == OfflineMapStatus.WAITING) {
 						holder.textTitle.setText("等待中");
 					} else {
 						holder.textTitle.setText("正在下载");
@@ -120,36 +120,36 @@ public class DownCityAdapter extends BaseAdapter {
 		
 		// The progress bar shows the completion percentage for states 0, 1, 2, 3 and 5. State 4
 		// hides it, and state -10 leaves it hidden by the reset above.
-		if (city.getState() == 4) {
+		if (city.getState() == OfflineMapStatus.SUCCESS) {
 			holder.textStatus.setText("已下载");
 			holder.textStatus.setTextColor(0xffd9d9d9);
 			holder.progressBar.setVisibility(View.GONE);
-		} else if (city.getState() == 0) {
+		} else if (city.getState() == OfflineMapStatus.LOADING) {
 			holder.textStatus.setText("正在下载 " + city.getcompleteCode()+"%");
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());
-		} else if (city.getState() == 1) {
+		} else if (city.getState() == OfflineMapStatus.UNZIP) {
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setProgress(city.getcompleteCode());
 			holder.textStatus.setText("正在解压 " + city.getcompleteCode()+"%");
 			holder.progressBar.setVisibility(View.VISIBLE);
-		} else if (city.getState() == 3) {
+		} else if (city.getState() == OfflineMapStatus.PAUSE) {
 			holder.textStatus.setText("已暂停");
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());
-		} else if (city.getState() == 5) {
+		} else if (city.getState() == OfflineMapStatus.STOP) {
 			holder.textStatus.setText("已暂停");
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());
-		} else if (city.getState() == 2) {
+		} else if (city.getState() == OfflineMapStatus.WAITING) {
 			holder.textStatus.setText("等待中");
 			holder.textStatus.setTextColor(0xff1e90ff);
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(city.getcompleteCode());
-		} else if (city.getState() == -10) {
+		} else if (city.getState() == OfflineMap2Activity.STATE_UPDATE) {
 			holder.textStatus.setText("更新");
 			holder.textStatus.setTextColor(0xff1e90ff);
 		}

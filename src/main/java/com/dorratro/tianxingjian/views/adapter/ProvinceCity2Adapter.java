@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.dorratro.tianxingjian.R;
+import com.dorratro.tianxingjian.views.activity.OfflineMap2Activity;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -79,17 +81,14 @@ public class ProvinceCity2Adapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		OfflineMapProvince province = provincelist.get(groupPosition);
-		return province;
+		return provincelist.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		OfflineMapProvince province = provincelist.get(groupPosition);
 		List<OfflineMapCity> citys = this.cityMap.get(province);
-		OfflineMapCity city = citys.get(childPosition);
-
-		return city;
+		return citys.get(childPosition);
 	}
 
 	@Override
@@ -183,26 +182,26 @@ public class ProvinceCity2Adapter extends BaseExpandableListAdapter {
 			cityHolder.textCity.setText(city.getCity());
 		}
 		// state codes: -9 not downloaded, 0 downloading, 1 unzipping, 2 waiting, 3/5 paused, 4 downloaded, -10 update
-		if (city.getState() == -9) {
+		if (city.getState() == OfflineMap2Activity.STATE_NO) {
 			cityHolder.textDown.setText("下载");
 			cityHolder.textDown.setTextColor(0xffd9d9d9);
-		} else if (city.getState() == 0) {
+		} else if (city.getState() == OfflineMapStatus.LOADING) {
 			cityHolder.textDown.setText("正在下载");
 			cityHolder.textDown.setTextColor(0xff1e90ff);
-		} else if (city.getState() == 1) {
+		} else if (city.getState() == OfflineMapStatus.UNZIP) {
 			cityHolder.textDown.setText("正在解压");
 			cityHolder.textDown.setTextColor(0xff1e90ff);
-		} else if (city.getState() == 4) {
+		} else if (city.getState() == OfflineMapStatus.SUCCESS) {
 			cityHolder.textDown.setText("已下载");
 			cityHolder.textDown.setTextColor(context.getResources().getColor(R.color.text_color));
-		} else if (city.getState() == 2) {
+		} else if (city.getState() == OfflineMapStatus.WAITING) {
 			cityHolder.textDown.setText("等待中");
 			cityHolder.textDown.setTextColor(0xff1e90ff);
-		} else if (city.getState() == 3
-				|| city.getState() == 5) {
+		} else if (city.getState() == OfflineMapStatus.PAUSE
+				|| city.getState() == OfflineMapStatus.STOP) {
 			cityHolder.textDown.setText("已暂停");
 			cityHolder.textDown.setTextColor(0xff1e90ff);
-		} else if (city.getState() == -10) {
+		} else if (city.getState() == OfflineMap2Activity.STATE_UPDATE) {
 			cityHolder.textDown.setText("更新");
 			cityHolder.textDown.setTextColor(0xff1e90ff);
 		}

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.dorratro.tianxingjian.R;
+import com.dorratro.tianxingjian.views.activity.OfflineMap2Activity;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -61,16 +63,14 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		OfflineMapProvince province = provincelist.get(groupPosition);
-		return province;
+		return provincelist.get(groupPosition);
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		OfflineMapProvince province = provincelist.get(groupPosition);
 		List<OfflineMapCity> citys = cityMap.get(province);
-		OfflineMapCity city =citys.get(childPosition);
-		return city;
+		return citys.get(childPosition);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 		}
 		
 		// state: 0 download, 1 unzipping, 2 waiting, 3/5 paused, 4 downloaded, -10 update, others (-9) not downloaded
-		if(city.getState() == 0){
+		if(city.getState() == OfflineMapStatus.LOADING){
 			// Only the city chosen through setPosition shows the in-progress label while its state
 			// is 0. Other state-0 cities show the plain download label.
 			if(gPosition == groupPosition && childPosition == cldPosition){
@@ -145,19 +145,19 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 				cityHolder.textDown.setText("下载");
 				cityHolder.textDown.setTextColor(0xFFD9D9D9);
 			}
-		}else if(city.getState() == 1){
+		}else if(city.getState() == OfflineMapStatus.UNZIP){
 			cityHolder.textDown.setText("正在解压");
 			cityHolder.textDown.setTextColor(0xFF1E90FF);
-		}else if(city.getState() == 4){
+		}else if(city.getState() == OfflineMapStatus.SUCCESS){
 			cityHolder.textDown.setText("已下载");
 			cityHolder.textDown.setTextColor(context.getResources().getColor(R.color.text_color));
-		}else if(city.getState() == 2){
+		}else if(city.getState() == OfflineMapStatus.WAITING){
 			cityHolder.textDown.setText("等待中");
 			cityHolder.textDown.setTextColor(0xFF1E90FF);
-		}else if(city.getState() == 3 || city.getState() == 5){
+		}else if(city.getState() == OfflineMapStatus.PAUSE || city.getState() == OfflineMapStatus.STOP){
 			cityHolder.textDown.setText("已暂停");
 			cityHolder.textDown.setTextColor(0xFF1E90FF);
-		}else if(city.getState() == -10){
+		}else if(city.getState() == OfflineMap2Activity.STATE_UPDATE){
 			cityHolder.textDown.setText("更新");
 			cityHolder.textDown.setTextColor(0xFF1E90FF);
 		}else{
@@ -196,12 +196,12 @@ public class ProvinceCityAdapter extends BaseExpandableListAdapter{
 	 */
 	public void setPosition(int group ,int child){
 		if(gPosition != -9 && cldPosition != -9){
-			((OfflineMapCity)getChild(gPosition, cldPosition)).setState(3);
+			((OfflineMapCity)getChild(gPosition, cldPosition)).setState(OfflineMapStatus.PAUSE);
 		}
 		gPosition = group;
 		cldPosition = child;
 		if(gPosition != -9 && cldPosition != -9){
-			((OfflineMapCity)getChild(gPosition, cldPosition)).setState(0);
+			((OfflineMapCity)getChild(gPosition, cldPosition)).setState(OfflineMapStatus.LOADING);
 		}
 		notifyDataSetChanged();
 	}
