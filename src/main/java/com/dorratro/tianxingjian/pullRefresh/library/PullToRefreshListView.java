@@ -14,7 +14,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context) {
 		ListView list = new ListView(context);
-		// 同原库: 列表第0行是下拉头, 数据行从1起(树形适配器按 position - 1 取节点)
+		// 列表第0行是下拉头, 数据行从1起(树形适配器按 position - 1 取节点)
 		list.addHeaderView(new View(context), null, false);
 		return list;
 	}

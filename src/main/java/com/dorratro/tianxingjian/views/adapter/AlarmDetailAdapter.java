@@ -43,17 +43,17 @@ public class AlarmDetailAdapter extends BaseAdapter{
      */
     private static Map<String,Integer> colors = new HashMap<String, Integer>();
     static{
-    	colors.put("62", -43724);
-    	colors.put("47", -16673793);
-    	colors.put("43", -10466363);
-    	colors.put("42", -16673793);
-    	colors.put("44", -88829);
-    	colors.put("57", -5056996);
-    	colors.put("58", -14904873);
-    	colors.put("59", -2745255);
-    	colors.put("60", -14952636);
-    	colors.put("61", -2658284);
-    	colors.put("63", -2658284);
+    	colors.put("62", 0xFFFF5534);
+    	colors.put("47", 0xFF0193FF);
+    	colors.put("43", 0xFF604BC5);
+    	colors.put("42", 0xFF0193FF);
+    	colors.put("44", 0xFFFEA503);
+    	colors.put("57", 0xFFB2D61C);
+    	colors.put("58", 0xFF1C91D7);
+    	colors.put("59", 0xFFD61C59);
+    	colors.put("60", 0xFF1BD744);
+    	colors.put("61", 0xFFD77014);
+    	colors.put("63", 0xFFD77014);
     }
     
     private String title;
@@ -259,8 +259,7 @@ public class AlarmDetailAdapter extends BaseAdapter{
                    else if(c[i]=='\n')
                 	   c[i] = ' ';
         }
-       String returnString = new String(c);  
-       return returnString;  
+       return new String(c);
 	}
 	
 	class ViewHolder{

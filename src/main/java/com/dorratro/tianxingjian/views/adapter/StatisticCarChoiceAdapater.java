@@ -100,8 +100,6 @@ public class StatisticCarChoiceAdapater extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		GroupHolder groupHolder;
 		final ExpandableListView expandableList = (ExpandableListView) parent;
-		// The position is copied into a final local so the click listeners below can use it.
-		final int index = groupPosition;
 		if (convertView == null) {
 			convertView = inflater.inflate(
 					R.layout.listview_statistic_car_choice, parent, false);
@@ -133,7 +131,7 @@ public class StatisticCarChoiceAdapater extends BaseExpandableListAdapter {
 				// isExpanded is the state captured at bind time; a selected group is collapsed
 				// only if it was drawn expanded.
 				if (isExpanded) {
-					expandableList.collapseGroup(index);
+					expandableList.collapseGroup(groupPosition);
 				}
 			}
 		});
@@ -142,9 +140,9 @@ public class StatisticCarChoiceAdapater extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				if (isExpanded) {
-					expandableList.collapseGroup(index);
+					expandableList.collapseGroup(groupPosition);
 				} else {
-					expandableList.expandGroup(index);
+					expandableList.expandGroup(groupPosition);
 				}
 			}
 		});

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * @Description:(拨打电话的对话框)
  */
-public class PhoneDialog extends Dialog implements android.view.View.OnClickListener {
+public class PhoneDialog extends Dialog implements View.OnClickListener {
 
     private LinearLayout phone_layout;
     private List<String> phoneList;
@@ -104,9 +104,9 @@ public class PhoneDialog extends Dialog implements android.view.View.OnClickList
             textView.setText(phoneList.get(i));
             // Each row is 53 dp high and followed by a 1 px separator, including after the last
             // row.
-            android.widget.LinearLayout.LayoutParams p = new TableRow.LayoutParams(
+            LinearLayout.LayoutParams p = new TableRow.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, dip2px(context, 53));
-            android.widget.LinearLayout.LayoutParams pline = new TableRow.LayoutParams(
+            LinearLayout.LayoutParams pline = new TableRow.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 1);
             phone_layout.addView(textView, p);
             View line = new View(context);
