@@ -41,7 +41,7 @@ import org.apache.http.Header;
 
 /**
  * Home tab showing vehicle totals, up to five alarm-type slots and a banner carousel. Two
- * scheduled executors drive the periodic work, but their tasks only post messages to Hhandler, so
+ * scheduled executors drive the periodic work, but their tasks only post messages to handler, so
  * all view updates and network calls start on the main thread.
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener {
@@ -85,7 +85,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	private MyPageChangeListener myPageChangeListener;
 
 	@SuppressLint("HandlerLeak")
-	public Handler Hhandler = new Handler(){
+	public Handler handler = new Handler(){
 		
 		public void handleMessage(Message msg) {
 			//先判断线程是否中断了
@@ -407,7 +407,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		public void run() {
 			Message message = new Message();
 			message.what = 2;
-			Hhandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 
 	}
@@ -425,7 +425,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				//此选项只用来切换viewPager不需要传递数据
 				Message message = new Message();
 				message.what = 1;
-				Hhandler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}
 
@@ -437,7 +437,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			// Only 200 is treated as success. 500 and 300 are just logged, and any other code is
 			// ignored.
 			int code 				=	jsonObject.getIntValue("result");
-			if(code == 200) {
+			if(code == API.CODE_SUCCESS) {
 				JSONArray data = jsonObject.getJSONArray("data");
 				if(data != null && data.size() != 0) {
 					List<Info> infoList		=	new ArrayList<Info>();
@@ -449,9 +449,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					//初始化小黑点
 					initDots(infoList);
 				}
-			}else if(code == 500) {
+			}else if(code == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			}else if(code == 300) {
+			}else if(code == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		}catch (Exception e){
@@ -467,7 +467,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject jsonObject 	=	JSONObject.parseObject(response);
 			int 	   code			=	jsonObject.getIntValue("result");
-			if(code == 200) {
+			if(code == API.CODE_SUCCESS) {
 				JSONArray data		=	jsonObject.getJSONArray("data");
 				if(data != null && data.size() != 0) {
 					// Only the first element of data is read; it carries the total, online and
@@ -482,9 +482,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						textRunCar.setText(drivingVehicleCount);
 					}
 				}
-			}else if(code == 500) {
+			}else if(code == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			}else if(code == 300) {
+			}else if(code == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		}catch (Exception e){
@@ -496,7 +496,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject jsonObject 	=	JSONObject.parseObject(response);
 			int 	   code		  	=	jsonObject.getIntValue("result");
-			if(code == 200) {
+			if(code == API.CODE_SUCCESS) {
 				JSONArray data		=	jsonObject.getJSONArray("data");
 				// Cleared before refilling so that types absent from this response fall back to
 				// "0". If an alarmid repeats, the last entry wins.
@@ -508,9 +508,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 					warnsCountMap.put(alarmId, alarmNum);
 				}
-			}else if(code == 500) {
+			}else if(code == API.CODE_NETWORK_ERROR) {
 				Log.d(TAG, "网络异常");
-			}else if(code == 300) {
+			}else if(code == API.CODE_FAILURE) {
 				Log.d(TAG, "操作失败");
 			}
 		}catch (Exception e){
@@ -578,7 +578,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		if(serviceBanner != null) {
 			serviceBanner.shutdown();
 		}
-		// Stopping both executors prevents further messages from being posted to Hhandler.
+		// Stopping both executors prevents further messages from being posted to handler.
 		serviceStatus.shutdown();
 		super.onDestroy();
 	}
