@@ -118,8 +118,8 @@ public class CarInfoDBHelper extends SQliteDBHelp {
                 carInfo.setNo___(no);
                 String car_no=cursor.getString(cursor.getColumnIndex(CAR_NO));
                 carInfo.setCar_no(car_no);
-                String psotion =cursor.getString(cursor.getColumnIndex(POSTION));
-                carInfo.setPostion(psotion);
+                String position =cursor.getString(cursor.getColumnIndex(POSTION));
+                carInfo.setPostion(position);
                 String terminal_id =cursor.getString(cursor.getColumnIndex(TERMINAL_ID));
                 carInfo.setTerminal_id(terminal_id);
                 String orgs_id =cursor.getString(cursor.getColumnIndex(ORGS_ID));

@@ -54,9 +54,9 @@ public class MaintenanceFragment extends Fragment implements View.OnClickListene
 			break;
 
 		case R.id.lay_service_state:
-			Intent intent1 = new Intent(getActivity(),ServiceOfficesActivity.class);
-			intent1.putExtra("main_index", 3);
-			getActivity().startActivityForResult(intent1, REQUEST_CODE);
+			Intent officesIntent = new Intent(getActivity(),ServiceOfficesActivity.class);
+			officesIntent.putExtra("main_index", 3);
+			getActivity().startActivityForResult(officesIntent, REQUEST_CODE);
 			break;
 		}
 	}

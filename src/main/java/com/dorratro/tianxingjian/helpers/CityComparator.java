@@ -1,6 +1,7 @@
 package com.dorratro.tianxingjian.helpers;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 
 import java.util.Comparator;
 
@@ -15,33 +16,33 @@ public class CityComparator implements Comparator<OfflineMapCity> {
 	 */
 	@Override
 	public int compare(OfflineMapCity city1, OfflineMapCity city2) {
-		int state = 0;
+		int result = 0;
 		// Cities with equal states return 0 and are never reordered against each other.
 		if (city1.getState() != city2.getState()) {
-			if (city1.getState() == 1 && (city2.getState() == 2
-					|| city2.getState() == 0 || city2.getState() == 3
+			if (city1.getState() == OfflineMapStatus.UNZIP && (city2.getState() == OfflineMapStatus.WAITING
+					|| city2.getState() == OfflineMapStatus.LOADING || city2.getState() == OfflineMapStatus.PAUSE
 					|| city2.getState() < 0 || city2.getState() > 3)) {
-				state = -1;
-			} else if (city1.getState() == 0 && (city2.getState() == 2
-					|| city2.getState() == 3 || city2.getState() < 0
+				result = -1;
+			} else if (city1.getState() == OfflineMapStatus.LOADING && (city2.getState() == OfflineMapStatus.WAITING
+					|| city2.getState() == OfflineMapStatus.PAUSE || city2.getState() < 0
 					|| city2.getState() > 3)) {
-				state = -1;
-			} else if (city1.getState() == 2 && (city2.getState() == 3
+				result = -1;
+			} else if (city1.getState() == OfflineMapStatus.WAITING && (city2.getState() == OfflineMapStatus.PAUSE
 					|| city2.getState() < 0 || city2.getState() > 3)) {
-				state = -1;
-			} else if (city1.getState() == 3
+				result = -1;
+			} else if (city1.getState() == OfflineMapStatus.PAUSE
 					&& (city2.getState() < 0 || city2.getState() > 3)) {
-				state = -1;
+				result = -1;
 			} else if ((city1.getState() < 0 || city1.getState() > 3)
 					&& (city2.getState() < 0 || city2.getState() > 3)) {
 				// 状态4、-10及其他状态之间不区分先后
-				state = 0;
+				result = 0;
 			} else {
-				state = 1;
+				result = 1;
 			}
 		}
 		
-		return state;
+		return result;
 	}
 
 }

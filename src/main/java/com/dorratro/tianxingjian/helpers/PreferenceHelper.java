@@ -20,8 +20,7 @@ public class PreferenceHelper {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns "" when no username has been saved.
-		String three = settings.getString("username", "");
-		return three;
+		return settings.getString("username", "");
 	}
 
 	public static void savaUserName(Context context, String username) {
@@ -51,8 +50,7 @@ public class PreferenceHelper {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns "" when unset, so callers cannot tell an unset key from one saved as empty.
-		String key = settings.getString("key", "");
-		return key;
+		return settings.getString("key", "");
 	}
 
 	public static void savaKey(Context context, String key) {
@@ -74,8 +72,7 @@ public class PreferenceHelper {
 	public static String getOrgsId(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String key = settings.getString("orgs_id", "");
-		return key;
+		return settings.getString("orgs_id", "");
 	}
 
 	/**
@@ -140,8 +137,7 @@ public class PreferenceHelper {
 				.getDefaultSharedPreferences(context);
 		// These default ids apply only while the key is missing. A saved empty string replaces
 		// them rather than falling back to them.
-		String three = settings.getString("sel_alarmtype_ids", "62;57;47;60;61");
-		return three;
+		return settings.getString("sel_alarmtype_ids", "62;57;47;60;61");
 	}
 
 	/**
@@ -333,8 +329,7 @@ public class PreferenceHelper {
 	public static String getChannelId(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String three = settings.getString("channelId", "");
-		return three;
+		return settings.getString("channelId", "");
 	}
 
 	public static void savaPushTime(Context context, String pushTime) {
@@ -348,8 +343,7 @@ public class PreferenceHelper {
 	public static String getPushTime(Context context) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String three = settings.getString("pushTime", "");
-		return three;
+		return settings.getString("pushTime", "");
 	}
 
 	public static void saveInfoNumber(Context context, String infoNumber) {
@@ -365,7 +359,6 @@ public class PreferenceHelper {
 				.getDefaultSharedPreferences(context);
 		// Stored as a string, not a number. PersonalCenterFragment treats "" as no unread messages
 		// and hides the badge.
-		String three = settings.getString("infoNumber", "");
-		return three;
+		return settings.getString("infoNumber", "");
 	}
 }

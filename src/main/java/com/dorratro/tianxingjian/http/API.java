@@ -293,7 +293,7 @@ public class API {
 		HttpUtils.post(context, url, params, handler);
 	}
 
-	public static void getMonthlyConsumption(Context context, String data,
+	public static void getMonthlyConsumption(Context context, String date,
 			String org_id, String terminal_id, int flag,
 			TextHttpResponseHandler handler) {
 		String userName = PreferenceHelper.getUserName(context);
@@ -309,14 +309,14 @@ public class API {
 			params.put("terminal_id", terminal_id);
 		}
 		params.put("type", "org_fuel");
-		if (data != null) {
-			params.put("date", data);
+		if (date != null) {
+			params.put("date", date);
 		}
 		String url = CONFIG.URL_HOST;
 		HttpUtils.post(context, url, params, handler);
 	}
 
-	public static void getMonthlyMileAge(Context context, String data,
+	public static void getMonthlyMileAge(Context context, String date,
 			String org_id, String terminal_id, int flag,
 			TextHttpResponseHandler handler) {
 		String userName = PreferenceHelper.getUserName(context);
@@ -332,14 +332,14 @@ public class API {
 			params.put("terminal_id", terminal_id);
 		}
 		params.put("type", "org_mileage");
-		if (data != null) {
-			params.put("date", data);
+		if (date != null) {
+			params.put("date", date);
 		}
 		String url = CONFIG.URL_HOST;
 		HttpUtils.post(context, url, params, handler);
 	}
 
-	public static void getMonthlyAddQuantity(Context context, String data,
+	public static void getMonthlyAddQuantity(Context context, String date,
 			String org_id, String terminal_id, int flag,
 			TextHttpResponseHandler handler) {
 		String userName = PreferenceHelper.getUserName(context);
@@ -355,14 +355,14 @@ public class API {
 			params.put("terminal_id", terminal_id);
 		}
 		params.put("type", "org_fuel_add");
-		if (data != null) {
-			params.put("date", data);
+		if (date != null) {
+			params.put("date", date);
 		}
 		String url = CONFIG.URL_HOST;
 		HttpUtils.post(context, url, params, handler);
 	}
 
-	public static void getMonthlyAbnormalQuantity(Context context, String data,
+	public static void getMonthlyAbnormalQuantity(Context context, String date,
 			String org_id, String terminal_id, int flag,
 			TextHttpResponseHandler handler) {
 		String userName = PreferenceHelper.getUserName(context);
@@ -378,15 +378,15 @@ public class API {
 			params.put("terminal_id", terminal_id);
 		}
 		params.put("type", "org_fuel_exception");
-		if (data != null) {
-			params.put("date", data);
+		if (date != null) {
+			params.put("date", date);
 		}
 		String url = CONFIG.URL_HOST;
 		HttpUtils.post(context, url, params, handler);
 	}
 
 	public static void getMonthlyHundredKMConsumption(Context context,
-			String data, String org_id, String terminal_id, int flag,
+			String date, String org_id, String terminal_id, int flag,
 			TextHttpResponseHandler handler) {
 		String userName = PreferenceHelper.getUserName(context);
 		String key = PreferenceHelper.getKey(context);
@@ -401,8 +401,8 @@ public class API {
 			params.put("terminal_id", terminal_id);
 		}
 		params.put("type", "org_bgl");
-		if (data != null) {
-			params.put("date", data);
+		if (date != null) {
+			params.put("date", date);
 		}
 		String url = CONFIG.URL_HOST;
 		HttpUtils.post(context, url, params, handler);
